@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import foldermodel.Folder;
+import folder.Folder;
 import videolist.PlaceholderVideoList;
 
 import java.util.ArrayList;
@@ -129,8 +129,8 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
             folders.clear();
             folders.addAll(foldersList);
             // b gets the count from before clearing; a then gets the new count.
-            b(0, previousSize);
-            a(0, foldersList.size());
+            notifyItemRangeRemoved(0, previousSize);
+            notifyItemRangeInserted(0, foldersList.size());
             if (folders.size() == 0) {
                 // The static PlaceholderVideoList views must already exist, or either branch
                 // fails.
@@ -142,7 +142,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
             }
         } else {
             folders.addAll(foldersList);
-            a(0, foldersList.size());
+            notifyItemRangeInserted(0, foldersList.size());
             if (folders.size() == 0) {
                 PlaceholderVideoList.emptyView.setVisibility(View.VISIBLE);
                 PlaceholderVideoList.listView.setVisibility(View.GONE);

@@ -18,7 +18,7 @@ import mobi.rallerel.saxvideoplayer.sxultrahdmediaplayer.R;
 
 import net.steamcrafted.materialiconlib.MaterialIconView;
 
-import videomodel.VideoItem;
+import video.VideoItem;
 
 public class PlayingVideoAdapter extends RecyclerView.Adapter<PlayingVideoAdapter.PlayingViewHolder> {
 
@@ -82,12 +82,12 @@ public class PlayingVideoAdapter extends RecyclerView.Adapter<PlayingVideoAdapte
         if (previousSize != 0) {
             playingVideos.clear();
             playingVideos.addAll(list);
-            b(0, previousSize);
+            notifyItemRangeRemoved(0, previousSize);
         } else {
             playingVideos.addAll(list);
         }
         // a gets the new count whether or not the list was empty before.
-        a(0, list.size());
+        notifyItemRangeInserted(0, list.size());
     }
 
 

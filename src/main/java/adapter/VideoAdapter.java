@@ -34,7 +34,7 @@ import mobi.rallerel.saxvideoplayer.sxultrahdmediaplayer.VideoListActivity;
 import mobi.rallerel.saxvideoplayer.sxultrahdmediaplayer.kxUtil.FileUtil;
 import mobi.rallerel.saxvideoplayer.sxultrahdmediaplayer.kxUtil.PreferenceHelper;
 
-import videomodel.VideoItem;
+import video.VideoItem;
 
 public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHolder> {
 
@@ -116,7 +116,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             RenameDialog renameFragment = RenameDialog.newInstance(activity, this, video);
             // The activity must be an AppCompatActivity; any other type throws ClassCastException
             // here.
-            renameFragment.show(((AppCompatActivity)activity).g(), "");
+            renameFragment.show(((AppCompatActivity)activity).getSupportFragmentManager(), "");
             mBottomSheetDialog.dismiss();
         });
 
@@ -166,7 +166,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         View view;
         // Search always uses the list layout. The grid setting is read only when a holder is
         // created, so existing holders keep their layout.
-        if (activity instanceof SearchActivity || !PreferenceHelper.getInstance(activity).isGridMode()) {
+        if (activity instanceof SearchActivity || !PreferenceHelper.getInstance(activity).isGridView()) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_video, null);
         } else {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_video_grid, null);
@@ -211,15 +211,16 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             // already been replaced.
             if (PlaybackState.getInstance().getPlayer() == null) return;
             if (!PlaybackState.getInstance().multiSelectMode) {
-                // The casts in this branch require the activity to be a VideoListActivity or
-                // BaseVideoActivity.
+                // The cast in this branch requires the activity to be a BaseVideoActivity; the ad
+                // shows only on a VideoListActivity.
                 if (!PlaybackState.getInstance().isPlaying()) {
                     PlaybackState.getInstance().service.loadVideo(PlaybackState.getInstance().position, false);
 
                     Intent intent = new Intent(activity, PlayVideoActivity.class);
                     activity.startActivity(intent);
 
-                    ((VideoListActivity) activity).showAdIfReady();
+                    if (activity instanceof VideoListActivity)
+                        ((VideoListActivity) activity).showAdIfReady();
 
                     if (PlaybackState.getInstance().service != null) {
                         PlaybackState.getInstance().service.onPlayerOpened();
@@ -256,12 +257,12 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         if (previousSize != 0) {
             this.videos.clear();
             this.videos.addAll(list);
-            b(0, previousSize);
+            notifyItemRangeRemoved(0, previousSize);
         } else {
             this.videos.addAll(list);
         }
         // a gets the new count in both branches, and 0 for an empty list.
-        a(0, list.size());
+        notifyItemRangeInserted(0, list.size());
     }
 
 

@@ -65,7 +65,7 @@ public class VideoListFragment extends BaseListFragment {
         // stays effectively final.
         final LinearLayout[] adView = new LinearLayout[1];
         NativeBannerAd nativeBannerAd ;
-        nativeBannerAd = new NativeBannerAd(context, a(R.string.fb_banner_native));
+        nativeBannerAd = new NativeBannerAd(context, getString(R.string.fb_banner_native));
         NativeAdListener nativeAdListener = new NativeAdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
@@ -172,21 +172,21 @@ public class VideoListFragment extends BaseListFragment {
      * manager but still rebind the list.
      */
     private void applyGridLayoutAndRefresh(int span) {
-        if (!(f() instanceof FolderListActivity || f() instanceof VideoListActivity)) {
+        if (!(getActivity() instanceof FolderListActivity || getActivity() instanceof VideoListActivity)) {
             return;
         }
 
         if (span == 2) {
-            if (PreferenceHelper.getInstance(f()).isGridView()) {
-                recyclerView.setLayoutManager(new WrapContentGridLayoutManager(f(), 4));
+            if (PreferenceHelper.getInstance(getActivity()).isGridView()) {
+                recyclerView.setLayoutManager(new WrapContentGridLayoutManager(getActivity(), 4));
             } else {
-                recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(f(), LinearLayoutManager.VERTICAL, false));
+                recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
             }
         } else if (span == 1) {
-            if (PreferenceHelper.getInstance(f()).isGridView()) {
-                recyclerView.setLayoutManager(new WrapContentGridLayoutManager(f(), 2));
+            if (PreferenceHelper.getInstance(getActivity()).isGridView()) {
+                recyclerView.setLayoutManager(new WrapContentGridLayoutManager(getActivity(), 2));
             } else {
-                recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(f(), LinearLayoutManager.VERTICAL, false));
+                recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
             }
         }
         adapter.setVideos(videos);
@@ -197,21 +197,21 @@ public class VideoListFragment extends BaseListFragment {
      * values, 2 (landscape) gives 4 columns and 1 (portrait) gives 2.
      */
     private void applyLayoutManager(int orientation) {
-        if (!(f() instanceof FolderListActivity || f() instanceof VideoListActivity)) {
+        if (!(getActivity() instanceof FolderListActivity || getActivity() instanceof VideoListActivity)) {
             return;
         }
 
         if (orientation == 2) {
-            if (PreferenceHelper.getInstance(f()).isGridView()) {
-                recyclerView.setLayoutManager(new WrapContentGridLayoutManager(f(), 4));
+            if (PreferenceHelper.getInstance(getActivity()).isGridView()) {
+                recyclerView.setLayoutManager(new WrapContentGridLayoutManager(getActivity(), 4));
             } else {
-                recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(f(), LinearLayoutManager.VERTICAL, false));
+                recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
             }
         } else if (orientation == 1) {
-            if (PreferenceHelper.getInstance(f()).isGridView()) {
-                recyclerView.setLayoutManager(new WrapContentGridLayoutManager(f(), 2));
+            if (PreferenceHelper.getInstance(getActivity()).isGridView()) {
+                recyclerView.setLayoutManager(new WrapContentGridLayoutManager(getActivity(), 2));
             } else {
-                recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(f(), LinearLayoutManager.VERTICAL, false));
+                recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
             }
         }
 
@@ -221,17 +221,17 @@ public class VideoListFragment extends BaseListFragment {
      * Returns 1 for portrait and 2 for landscape, matching Configuration's constants.
      */
     private int getOrientation() {
-        return y().getConfiguration().orientation;
+        return getResources().getConfiguration().orientation;
     }
 
     /**
      * Folder hosts load asynchronously and publish the same list object as the playback queue.
-     * Video-list hosts reuse the current folder's list. Search hosts leave videos empty until
-     * setVideos is called.
+     * Video-list hosts reuse the current folder's list. Search hosts show, in list layout, the
+     * videos that setVideos gave before the view was made.
      */
     private void loadVideos() {
-        if (f() instanceof FolderListActivity) {
-            loader = new VideoLoader(f());
+        if (getActivity() instanceof FolderListActivity) {
+            loader = new VideoLoader(getActivity());
             loader.load(new VideoLoadCallback() {
                 @Override
                 public void onVideosLoaded(ArrayList<VideoItem> videoItems) {
@@ -245,11 +245,12 @@ public class VideoListFragment extends BaseListFragment {
                     e.printStackTrace();
                 }
             });
-        } else if (f() instanceof VideoListActivity) {
+        } else if (getActivity() instanceof VideoListActivity) {
             videos = PlaybackState.getInstance().folder.getVideos();
             adapter.setVideos(videos);
-        } else if (f() instanceof SearchActivity) {
-
+        } else if (getActivity() instanceof SearchActivity) {
+            recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+            adapter.setVideos(videos);
         }
     }
 
@@ -299,18 +300,18 @@ public class VideoListFragment extends BaseListFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The ad request starts first. Its listener looks up the card through this root, so it
         // works whenever the callback lands.
         View v = inflater.inflate(R.layout.fragment_video_list, container, false);
-        loadNativeAd(f(), v, v.findViewById(R.id.native_banner_ad_container));
+        loadNativeAd(getActivity(), v, v.findViewById(R.id.native_banner_ad_container));
 
         recyclerView = v.findViewById(R.id.recyclerView);
         applyLayoutManager(getOrientation());
         adCard = v.findViewById(R.id.cv_native_ad);
         // The adapter must exist before loadVideos, because both the synchronous path and the load
         // callback call setVideos on it.
-        adapter = new VideoAdapter(f());
+        adapter = new VideoAdapter(getActivity());
         recyclerView.setAdapter(adapter);
         loadVideos();
 
@@ -328,8 +329,8 @@ public class VideoListFragment extends BaseListFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -353,18 +354,18 @@ public class VideoListFragment extends BaseListFragment {
     public void playVideo() {
         ArrayList<VideoItem> selectedVideos = adapter.getSelectedVideos();
         if (selectedVideos.size() > 0) {
-            if (f() == null) return;
+            if (getActivity() == null) return;
             PlaybackState.getInstance().selectedVideos = selectedVideos;
             PlaybackState.getInstance().currentItem = selectedVideos.get(0);
             if (!PlaybackState.getInstance().isPlaying()) {
-                PlaybackState.getInstance().service.play(PlaybackState.getInstance().position, false);
-                Intent intent = new Intent(f(), PlayVideoActivity.class);
-                f().startActivity(intent);
+                PlaybackState.getInstance().service.loadVideo(PlaybackState.getInstance().position, false);
+                Intent intent = new Intent(getActivity(), PlayVideoActivity.class);
+                getActivity().startActivity(intent);
                 if (PlaybackState.getInstance().service != null) {
                     PlaybackState.getInstance().service.pause();
                 }
             } else {
-                ((BaseVideoActivity) f()).setVideoList(f(), true);
+                ((BaseVideoActivity) getActivity()).checkOverlayPermission(getActivity(), true);
             }
 
         }
@@ -382,10 +383,10 @@ public class VideoListFragment extends BaseListFragment {
 
     @Override
     public void shareSelected() {
-        if (adapter == null || f() == null) return;
+        if (adapter == null || getActivity() == null) return;
         ArrayList<VideoItem> video = adapter.getSelectedVideos();
 
-        FileUtil.shareVideos(f(), video);
+        FileUtil.shareVideos(getActivity(), video);
 
     }
 }

@@ -6,15 +6,13 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatRadioButton;
-import androidx.core.widget.c_2;
+import androidx.core.widget.CompoundButtonCompat;
 
-import com.google.android.material.internal.g_2;
+import com.google.android.material.internal.ThemeEnforcement;
 
-import materialres.MaterialAttr;
-import materialres.MaterialStyle;
-import materialres.MaterialStyleable;
+import com.google.android.material.R;
 
-import themecolor.ThemeColors;
+import com.google.android.material.color.MaterialColors;
 
 public class MaterialRadioButton extends AppCompatRadioButton {
 
@@ -31,28 +29,28 @@ public class MaterialRadioButton extends AppCompatRadioButton {
           new int[] {-android.R.attr.state_enabled, -android.R.attr.state_checked},
       };
 
-  private static final int DEFAULT_STYLE = MaterialStyle.Widget_MaterialComponents_CompoundButton_RadioButton;
+  private static final int DEFAULT_STYLE = R.style.Widget_MaterialComponents_CompoundButton_RadioButton;
 
   private boolean useMaterialThemeColors;
   private ColorStateList tintList;
 
   public MaterialRadioButton(Context context, AttributeSet attributeSet) {
-    this(context, attributeSet, MaterialAttr.radioButtonStyle);
+    this(context, attributeSet, R.attr.radioButtonStyle);
   }
 
   public MaterialRadioButton(Context context, AttributeSet attributeSet, int defStyleAttr) {
-    super(g_2.b(context, attributeSet, defStyleAttr, DEFAULT_STYLE), attributeSet, defStyleAttr);
+    super(ThemeEnforcement.createThemedContext(context, attributeSet, defStyleAttr, DEFAULT_STYLE), attributeSet, defStyleAttr);
     // Reads attributes through the context the superclass stored rather than the raw argument.
     context = getContext();
     TypedArray attributes =
-        g_2.c(
+        ThemeEnforcement.obtainStyledAttributes(
             context,
             attributeSet,
-            MaterialStyleable.MaterialRadioButton,
+            R.styleable.MaterialRadioButton,
             defStyleAttr,
             DEFAULT_STYLE);
     useMaterialThemeColors =
-        attributes.getBoolean(MaterialStyleable.MaterialRadioButton_useMaterialThemeColors, false);
+        attributes.getBoolean(R.styleable.MaterialRadioButton_useMaterialThemeColors, false);
     // The TypedArray must not be touched after recycle, so the flag is read first.
     attributes.recycle();
   }
@@ -63,14 +61,14 @@ public class MaterialRadioButton extends AppCompatRadioButton {
    */
   private ColorStateList getMaterialThemeColorsTintList() {
     if (tintList == null) {
-      int colorControlActivated = ThemeColors.getColor(this, MaterialAttr.colorControlActivated);
-      int colorOnSurface = ThemeColors.getColor(this, MaterialAttr.colorOnSurface);
-      int colorSurface = ThemeColors.getColor(this, MaterialAttr.colorSurface);
+      int colorControlActivated = MaterialColors.getColor(this, R.attr.colorControlActivated);
+      int colorOnSurface = MaterialColors.getColor(this, R.attr.colorOnSurface);
+      int colorSurface = MaterialColors.getColor(this, R.attr.colorSurface);
       int[] colors = new int[STATE_TINT_STATES.length];
-      colors[0] = ThemeColors.blend(colorSurface, colorControlActivated, 1.0f);
-      colors[1] = ThemeColors.blend(colorSurface, colorOnSurface, 0.54f);
-      colors[2] = ThemeColors.blend(colorSurface, colorOnSurface, 0.38f);
-      colors[3] = ThemeColors.blend(colorSurface, colorOnSurface, 0.38f);
+      colors[0] = MaterialColors.layer(colorSurface, colorControlActivated, 1.0f);
+      colors[1] = MaterialColors.layer(colorSurface, colorOnSurface, 0.54f);
+      colors[2] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
+      colors[3] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
       tintList = new ColorStateList(STATE_TINT_STATES, colors);
     }
     return tintList;
@@ -79,19 +77,19 @@ public class MaterialRadioButton extends AppCompatRadioButton {
   @Override
   protected void onAttachedToWindow() {
     super.onAttachedToWindow();
-    // Skipped when c_2.b already returns a value for this view, so that value is not replaced.
-    if (useMaterialThemeColors && c_2.b(this) == null) {
+    // Skipped when getButtonTintList already returns a value for this view, so that value is not replaced.
+    if (useMaterialThemeColors && CompoundButtonCompat.getButtonTintList(this) == null) {
       setUseMaterialThemeColors(true);
 
     }
   }
 
   /**
-   * Passing false hands null to c_2.a instead of the cached list.
+   * Passing false hands null to setButtonTintList instead of the cached list.
    */
   public void setUseMaterialThemeColors(boolean useMaterialThemeColors) {
     this.useMaterialThemeColors = useMaterialThemeColors;
-    c_2.a(this,
+    CompoundButtonCompat.setButtonTintList(this,
         useMaterialThemeColors ? getMaterialThemeColorsTintList() : null);
   }
 }

@@ -61,7 +61,7 @@ public abstract class BaseVideoActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean m() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }
@@ -88,7 +88,7 @@ public abstract class BaseVideoActivity extends AppCompatActivity {
         // enough.
         if (serviceIntent != null) {
             VideoService service = PlaybackState.getInstance().service;
-            service.playFrom(state.position, true);
+            service.loadVideo(state.position, true);
         }
     }
 
@@ -122,7 +122,7 @@ public abstract class BaseVideoActivity extends AppCompatActivity {
                 // Playback starts from 0, then overlay permission is requested and this screen
                 // closes.
                 state.pendingPlay = false;
-                state.service.playFrom(0, false);
+                state.service.loadVideo(0, false);
                 checkOverlayPermission(BaseVideoActivity.this, true);
                 finish();
             }

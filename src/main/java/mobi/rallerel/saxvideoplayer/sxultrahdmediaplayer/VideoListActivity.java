@@ -37,8 +37,8 @@ import java.util.ArrayList;
 public class VideoListActivity extends BaseVideoActivity {
     /**
      * Sort code: 0 is title A to Z, 1 is title Z to A, 2 is rating sort, and any other value
-     * applies no sort. Only onCreate assigns it, from the "sort_type" preference, and onResume
-     * reads it back.
+     * applies no sort. onCreate assigns it from the "sort_type" preference, the menu's sorts
+     * assign it with the preference, and onResume reads it back.
      */
     public static int sortType;
     private ProgressDialog loadingDialog;
@@ -97,15 +97,15 @@ public class VideoListActivity extends BaseVideoActivity {
     }
 
     public void setActionBarTitle(final String title){
-        if(k()!=null)
-            k().a(title);
+        if(getSupportActionBar()!=null)
+            getSupportActionBar().setTitle(title);
     }
     /**
      * In multi-select mode this leaves selection mode instead of finishing the activity. It always
      * returns true.
      */
     @Override
-    public boolean m() {
+    public boolean onSupportNavigateUp() {
         if (!state.multiSelectMode)
             finish();
         else
@@ -146,13 +146,13 @@ public class VideoListActivity extends BaseVideoActivity {
 
 
 
-        a((Toolbar) findViewById(R.id.toolbar));
-        FragmentTransaction transaction = g().a();
-        transaction.a(R.id.fragment_container, videoFragment);
-        transaction.a();
-        if (k() != null) {
-            k().d(true);
-            k().e(true);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container, videoFragment);
+        transaction.commit();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         // The title is only set when both the folder and its name exist.
         if(state.folder!=null && state.folder.getName()!=null)
@@ -212,9 +212,9 @@ public class VideoListActivity extends BaseVideoActivity {
             PreferenceHelper.getInstance(VideoListActivity.this).setGridView(false);
             videoFragment = new VideoListFragment();
             handler.postDelayed(() -> {
-                FragmentTransaction transaction = g().a();
-                transaction.a(R.id.fragment_container, videoFragment);
-                transaction.a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.fragment_container, videoFragment);
+                transaction.commit();
             }, 500);
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -235,9 +235,9 @@ public class VideoListActivity extends BaseVideoActivity {
 
             videoFragment = new VideoListFragment();
             handler.postDelayed(() -> {
-                FragmentTransaction transaction = g().a();
-                transaction.a(R.id.fragment_container, videoFragment);
-                transaction.a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.fragment_container, videoFragment);
+                transaction.commit();
             }, 500);
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -265,20 +265,23 @@ public class VideoListActivity extends BaseVideoActivity {
             videoFragment.clearSelection();
         else if (id == R.id.menu_sort_by_az) {
             // The preference is saved asynchronously with apply() and the sort is applied at once.
-            // The static sortType is not updated here.
+            // The static sortType is updated too, so onResume keeps the choice.
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
             editor.putInt("sort_type", 0);
             editor.apply();
+            sortType = 0;
             videoFragment.sortByTitleAscending();
         } else if (id == R.id.menu_sort_by_za) {
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
             editor.putInt("sort_type", 1);
             editor.apply();
+            sortType = 1;
             videoFragment.sortByTitleDescending();
         } else if (id == R.id.menu_sort_by_size) {
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
             editor.putInt("sort_type", 2);
             editor.apply();
+            sortType = 2;
             videoFragment.applyRatingSort();
         } else if (id == R.id.action_go_to_playing) {
 
@@ -319,9 +322,12 @@ public class VideoListActivity extends BaseVideoActivity {
     public void onResume() {
         super.onResume();
         loadAdMobInterstitial(VideoListActivity.this);
-        // needsRefresh only swaps the fragment object here. The flag itself is not cleared.
+        // needsRefresh swaps in a new fragment built from the current folder, attached at once so
+        // the sort below reaches it, and clears the flag.
         if (state.needsRefresh) {
+            state.needsRefresh = false;
             videoFragment = new VideoListFragment();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, videoFragment).commitNow();
         }
         // The static sortType is used here, not the stored preference.
         int sort = sortType;
@@ -343,8 +349,8 @@ public class VideoListActivity extends BaseVideoActivity {
         if (count == 0)
             exitSelectionMode();
         else {
-            if(k()!=null)
-                k().a(String.valueOf(count)+" "+getString(R.string.video));
+            if(getSupportActionBar()!=null)
+                getSupportActionBar().setTitle(String.valueOf(count)+" "+getString(R.string.video));
         }
     }
 

@@ -375,13 +375,13 @@ public class PinLockActivity extends AppCompatActivity {
     public void applyBackground() {
         // If theme_type names another package, that theme's "digit_bg" is applied as-is. For this
         // app's own theme, applock_0 is used when no "digit_bg" is stored.
-        if (!PinPrefs.getThemeString(getApplicationContext(), "theme_type").equals(this.getPackageName())) {
-            mainPasscodeLayout.setBackground(PinPrefs.getThemeDrawable(getApplicationContext(), "digit_bg"));
+        if (!PinPrefs.getString(getApplicationContext(), "theme_type").equals(this.getPackageName())) {
+            mainPasscodeLayout.setBackground(PinPrefs.getDrawable(getApplicationContext(), "digit_bg"));
         } else {
-            if (PinPrefs.getThemeDrawable(getApplicationContext(), "digit_bg") == null) {
+            if (PinPrefs.getDrawable(getApplicationContext(), "digit_bg") == null) {
                 mainPasscodeLayout.setBackgroundResource(R.drawable.applock_0);
             } else {
-                mainPasscodeLayout.setBackgroundDrawable(PinPrefs.getThemeDrawable(getApplicationContext(), "digit_bg"));
+                mainPasscodeLayout.setBackgroundDrawable(PinPrefs.getDrawable(getApplicationContext(), "digit_bg"));
             }
         }
     }

@@ -409,7 +409,7 @@ public class SetPinLockActivity extends AppCompatActivity {
 
             // If the theme type is not this package, the stored "digit_bg" drawable is used as it
             // is, even when it is null. setBackground(null) removes the background.
-            if (!PinPrefs.getStringSetting(getApplicationContext(), "theme_type").equals(getPackageName())) {
+            if (!PinPrefs.getString(getApplicationContext(), "theme_type").equals(getPackageName())) {
                 passcodeLayout.setBackground(PinPrefs.getDrawable(getApplicationContext(), "digit_bg"));
             } else if (PinPrefs.getDrawable(getApplicationContext(), "digit_bg") == null) {
                 passcodeLayout.setBackgroundResource(R.drawable.applock_0);
@@ -423,9 +423,9 @@ public class SetPinLockActivity extends AppCompatActivity {
         Intent intent;
         // Both login types 0 and 1 open PinLockActivity. Any other value returns without launching
         // anything.
-        if (PinPrefs.getIntSetting(getApplicationContext(), "login_type") == 0) {
+        if (PinPrefs.getInt(getApplicationContext(), "login_type") == 0) {
             intent = new Intent(this, PinLockActivity.class);
-        } else if (PinPrefs.getIntSetting(getApplicationContext(), "login_type") == 1) {
+        } else if (PinPrefs.getInt(getApplicationContext(), "login_type") == 1) {
             intent = new Intent(getApplicationContext(), PinLockActivity.class);
         } else {
             return;

@@ -86,7 +86,7 @@ public class AppService1 extends Service {
                             putPreference("Lock", "True");
                             // The latch is set even when the "valid_edapplock" flag is nonzero and
                             // no screen is launched.
-                            if (PinPrefs.getFlag(AppService1.this, "valid_edapplock") == 0) {
+                            if (PinPrefs.getInt(AppService1.this, "valid_edapplock") == 0) {
                                 intent.putExtra("Packagename", packageName);
                                 context.startActivity(intent);
                             }

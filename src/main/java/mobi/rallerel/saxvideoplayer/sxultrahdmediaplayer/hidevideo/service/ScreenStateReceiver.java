@@ -22,7 +22,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
                 intent2 = new Intent(context, AppService1.class);
             }
             context.stopService(intent2);
-        } else if (intent.getAction().equals("android.intent.action.SCREEN_ON") && PinPrefs.getFlag(context, "valid_edapplock") != 1) {
+        } else if (intent.getAction().equals("android.intent.action.SCREEN_ON") && PinPrefs.getInt(context, "valid_edapplock") != 1) {
             if (Build.VERSION.SDK_INT == 22) {
                 // The "START" action makes lollipopservice create its polling timer.
                 context.startService(new Intent(context, lollipopservice.class).putExtra("action", "START"));

@@ -1,0 +1,85 @@
+package mobi.rallerel.saxvideoplayer.sxultrahdmediaplayer;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.appcompat.widget.Toolbar;
+
+import java.util.ArrayList;
+
+import mobi.rallerel.saxvideoplayer.sxultrahdmediaplayer.hidevideo.pinlock.SetPinLockActivity;
+import video.VideoItem;
+import videolist.BaseListFragment;
+import videolist.PlaceholderVideoList;
+import videolist.VideoListFragment;
+
+/**
+ * The launcher: the folders holding videos, or all videos. A video handed in by another app
+ * becomes the current item and plays once the service connects.
+ */
+public class FolderListActivity extends BaseVideoActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_folder_detail);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        Intent intent = getIntent();
+        if (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null) {
+            Uri uri = intent.getData();
+            state.currentItem = new VideoItem("file".equals(uri.getScheme()) ? uri.getPath() : uri.toString(), 0);
+            state.selectedVideos = new ArrayList<>();
+            state.selectedVideos.add(state.currentItem);
+            state.pendingPlay = true;
+        }
+        showFragment(videoFragment);
+    }
+
+    private void showFragment(BaseListFragment fragment) {
+        videoFragment = fragment;
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
+    }
+
+    private void applySort(int sort) {
+        if (sort == 0)
+            videoFragment.sortByTitleAscending();
+        else if (sort == 1)
+            videoFragment.sortByTitleDescending();
+        else if (sort == 2)
+            videoFragment.applyRatingSort();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_folder, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.menu_sort_by_az)
+            applySort(0);
+        else if (id == R.id.menu_sort_by_za)
+            applySort(1);
+        else if (id == R.id.menu_sort_by_size)
+            applySort(2);
+        else if (id == R.id.action_show_videos) {
+            showFragment(new VideoListFragment());
+            // The videos load asynchronously; the stored sort follows, as in VideoListActivity.
+            int sort = PreferenceManager.getDefaultSharedPreferences(this).getInt("sort_type", 0);
+            new Handler().postDelayed(() -> applySort(sort), 600);
+        } else if (id == R.id.action_show_folders)
+            showFragment(new PlaceholderVideoList());
+        else if (id == R.id.action_search)
+            startActivity(new Intent(this, SearchActivity.class));
+        else if (id == R.id.action_hidden_videos)
+            startActivity(new Intent(this, SetPinLockActivity.class));
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,7 @@
+package stub;
+
+/**
+ * The type StubProvider.getDelegate names.
+ */
+public class StubDelegate {
+}

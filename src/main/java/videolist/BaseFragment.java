@@ -1,0 +1,6 @@
+package videolist;
+
+import androidx.fragment.app.Fragment;
+
+public abstract class BaseFragment extends Fragment {
+}

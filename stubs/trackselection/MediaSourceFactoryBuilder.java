@@ -1,0 +1,18 @@
+// Stand-in for the video engine's track-selection builder: carries the bandwidth meter.
+package trackselection;
+
+import upstream.BandwidthMeter;
+
+public class MediaSourceFactoryBuilder {
+    public static class Builder {
+        private final BandwidthMeter bandwidthMeter;
+
+        public Builder(BandwidthMeter bandwidthMeter) {
+            this.bandwidthMeter = bandwidthMeter;
+        }
+
+        public BandwidthMeter getBandwidthMeter() {
+            return bandwidthMeter;
+        }
+    }
+}
