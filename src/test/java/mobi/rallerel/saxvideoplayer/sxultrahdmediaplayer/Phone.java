@@ -52,6 +52,9 @@ public class Phone {
     public VideoService videoService;
 
     public Phone(File videos) {
+        // Native graphics look up their Java classes on first use: make that the main thread,
+        // not one of Glide's.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         if (videos != null) {
             MediaStoreProvider.addFolder(app.getContentResolver(), videos);
@@ -99,12 +102,12 @@ public class Phone {
     }
 
     /**
-     * Runs the main looper until it and the app's background loads are quiet, then follows what
-     * the app started, finished and stopped.
+     * Lets a second or more pass on the main looper, until it and the app's background loads are
+     * quiet, then follows what the app started, finished and stopped.
      */
     public void idle() {
-        for (int quiet = 0; quiet < 5; ) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int quiet = 0; quiet < 10; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
             try {
                 Thread.sleep(20);
@@ -188,10 +191,10 @@ public class Phone {
             }
             activity.onOptionsItemSelected(item);
         } else if (step.startsWith("type:")) {
-            find(window(), EditText.class, null).setText(step.substring(5));
+            ((EditText) find("EditText")).setText(step.substring(5));
         } else {
             boolean longPress = step.startsWith("long:");
-            View view = find(window(), TextView.class, longPress ? step.substring(5) : step);
+            View view = find(longPress ? step.substring(5) : step);
             View target = view;
             while (!target.isClickable() && !target.isLongClickable() && target.getParent() instanceof View
                     && !(target.getParent() instanceof AdapterView)) {
@@ -210,28 +213,41 @@ public class Phone {
         idle();
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View view, Class<T> type, String text) {
-        if (type.isInstance(view) && view.isShown() && (text == null || ((TextView) view).getText().toString().equals(text))) {
-            return (T) view;
+    /**
+     * The views showing text (or described by it) in the window; "Text#2" is the second.
+     */
+    private View find(String text) {
+        String[] parts = text.split("#");
+        ArrayList<View> found = new ArrayList<>();
+        findAll(window(), parts[0], found);
+        int index = parts.length > 1 ? Integer.parseInt(parts[1]) - 1 : 0;
+        if (found.size() <= index) {
+            throw new AssertionError("nothing shows \"" + text + "\"\n" + screen());
+        }
+        return found.get(index);
+    }
+
+    private static void findAll(View view, String text, ArrayList<View> found) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)
+                || text.equals(String.valueOf(view.getContentDescription())) || text.equals("EditText") && view instanceof EditText) {
+            found.add(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type, text);
-                if (found != null) {
-                    return found;
-                }
+                findAll(((ViewGroup) view).getChildAt(i), text, found);
             }
         }
-        if (text != null && view.getRootView() == view) {
-            throw new AssertionError("nothing shows \"" + text + "\"");
-        }
-        return null;
     }
 
     private static void collect(View view, StringBuilder out) {
         if (!view.isShown()) {
             return;
+        }
+        if (view.getContentDescription() != null && view.isClickable()) {
+            out.append('(').append(view.getContentDescription()).append(")\n");
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.append(view instanceof EditText ? "[" : "").append(((TextView) view).getText())
