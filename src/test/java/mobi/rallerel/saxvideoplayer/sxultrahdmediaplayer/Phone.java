@@ -55,6 +55,7 @@ public class Phone {
         // Native graphics look up their Java classes on first use: make that the main thread,
         // not one of Glide's.
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
+        resetStaticState();
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         if (videos != null) {
             MediaStoreProvider.addFolder(app.getContentResolver(), videos);
@@ -64,6 +65,28 @@ public class Phone {
         videoService = (VideoService) startService(new Intent(app, VideoService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VideoService.class),
                 videoService.onBind(null));
+    }
+
+    /**
+     * The app's process-wide state starts anew for each run, as in a new process.
+     */
+    private void resetStaticState() {
+        PlaybackState state = PlaybackState.getInstance();
+        state.multiSelectMode = false;
+        state.service = null;
+        state.folder = null;
+        state.currentItem = null;
+        state.position = 0;
+        state.needsRefresh = false;
+        state.pendingPlay = false;
+        state.selectedVideos = new ArrayList<>();
+        state.videoQueue = new ArrayList<>();
+        adapter.FolderAdapter.folders.clear();
+        VideoListActivity.sortType = 0;
+        BaseVideoActivity.serviceIntent = null;
+        mobi.rallerel.saxvideoplayer.sxultrahdmediaplayer.hidevideo.activity.VideoLockFragment.refreshPending = false;
+        mobi.rallerel.saxvideoplayer.sxultrahdmediaplayer.hidevideo.activity.ChooseVideosActivity.hiddenVideosPath = new File(android.os.Environment.getExternalStorageDirectory(), ".hiddenvideos").getPath();
+        mobi.rallerel.saxvideoplayer.sxultrahdmediaplayer.hidevideo.service.lollipopservice.unlockedPackage = null;
     }
 
     private Service startService(Intent intent) {
