@@ -23,8 +23,6 @@ public class MediaPlayer2 {
     private SurfaceHolder holder;
     private boolean prepared;
     private boolean playWhenReady;
-    /** Position to resume from when not prepared (set by seekTo or stop). */
-    private long position;
 
     public MediaPlayer2(Context context) {
         this.context = context;
@@ -48,8 +46,7 @@ public class MediaPlayer2 {
 
     /** Loads the source synchronously; keeps the old position unless resetPosition. */
     public void prepare(MediaSource source, boolean resetPosition, boolean resetState) {
-        long start = resetPosition ? 0 : getPositionOrPending();
-        position = 0;
+        long start = resetPosition ? 0 : getCurrentPosition();
         prepared = false;
         mediaPlayer.reset();
         try {
@@ -75,10 +72,6 @@ public class MediaPlayer2 {
         if (playWhenReady) {
             mediaPlayer.start();
         }
-    }
-
-    private long getPositionOrPending() {
-        return prepared ? mediaPlayer.getCurrentPosition() : position;
     }
 
     public void setPlayWhenReady(boolean playWhenReady) {
@@ -109,17 +102,11 @@ public class MediaPlayer2 {
     public void seekTo(long ms) {
         if (prepared) {
             mediaPlayer.seekTo((int) ms);
-        } else {
-            position = ms;
         }
     }
 
     public long getCurrentPosition() {
         return prepared ? mediaPlayer.getCurrentPosition() : 0;
-    }
-
-    public long getDuration() {
-        return prepared ? mediaPlayer.getDuration() : 0;
     }
 
     public boolean isPlaying() {
@@ -128,7 +115,6 @@ public class MediaPlayer2 {
 
     public void stop() {
         if (prepared) {
-            position = mediaPlayer.getCurrentPosition();
             mediaPlayer.stop();
             prepared = false;
         }

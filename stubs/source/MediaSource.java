@@ -19,10 +19,6 @@ public class MediaSource {
         return uri;
     }
 
-    public DataSourceFactoryHolder.Listener getDataSourceFactory() {
-        return dataSourceFactory;
-    }
-
     public static class MediaSourceBuilder {
         private final DataSourceFactoryHolder.Listener dataSourceFactory;
         private ExtractorsFactory extractorsFactory;

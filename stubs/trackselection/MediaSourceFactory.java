@@ -7,8 +7,4 @@ public class MediaSourceFactory {
     public MediaSourceFactory(MediaSourceFactoryBuilder.Builder builder) {
         this.builder = builder;
     }
-
-    public MediaSourceFactoryBuilder.Builder getBuilder() {
-        return builder;
-    }
 }

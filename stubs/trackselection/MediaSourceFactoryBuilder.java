@@ -10,9 +10,5 @@ public class MediaSourceFactoryBuilder {
         public Builder(BandwidthMeter bandwidthMeter) {
             this.bandwidthMeter = bandwidthMeter;
         }
-
-        public BandwidthMeter getBandwidthMeter() {
-            return bandwidthMeter;
-        }
     }
 }
