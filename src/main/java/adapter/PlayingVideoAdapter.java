@@ -63,6 +63,7 @@ public class PlayingVideoAdapter extends RecyclerView.Adapter<PlayingVideoAdapte
         holder.removeButton.setOnClickListener(view -> {
             // Removes by the position captured when this row was bound.
             playingVideos.remove(position);
+            notifyItemRemoved(position);
             // selectedVideos then refers to this adapter's own list, so later changes here are
             // seen there too.
             PlaybackState.getInstance().selectedVideos = playingVideos;

@@ -35,6 +35,9 @@ public class PlayVideoActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_play_video);
+        if (state.service != null) {
+            state.service.onPlayerOpened();
+        }
         titleView = findViewById(R.id.txtPlayingTitle);
         playPauseButton = findViewById(R.id.btnPlayPause);
         playPauseButton.setOnClickListener(v -> {

@@ -59,12 +59,27 @@ public class Phone {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         if (videos != null) {
             MediaStoreProvider.addFolder(app.getContentResolver(), videos);
+            markBroken(videos);
         }
-        ShadowMediaPlayer.setMediaInfoProvider(source -> source.toString().contains("broken")
-                ? null : new ShadowMediaPlayer.MediaInfo(10000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         videoService = (VideoService) startService(new Intent(app, VideoService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VideoService.class),
                 videoService.onBind(null));
+    }
+
+    /**
+     * The player fails on files named "broken*" (a DataSource shows no path, so each is named).
+     */
+    private static void markBroken(File dir) {
+        File[] files = dir.listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            if (file.isDirectory()) {
+                markBroken(file);
+            } else if (file.getName().startsWith("broken")) {
+                ShadowMediaPlayer.addException(org.robolectric.shadows.util.DataSource.toDataSource(file.getPath()),
+                        new IOException("cannot play"));
+            }
+        }
     }
 
     /**
