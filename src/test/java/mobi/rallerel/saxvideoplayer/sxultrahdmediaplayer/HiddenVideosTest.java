@@ -64,8 +64,6 @@ public class HiddenVideosTest {
         for (String step : new String[]{"Add videos", "a", "b", "Hide"}) {
             phone.act(step);
         }
-        InstrumentationRegistry.getInstrumentation().callActivityOnStart(vault);
-        phone.idle();
     }
 
     private int rows(File file) {

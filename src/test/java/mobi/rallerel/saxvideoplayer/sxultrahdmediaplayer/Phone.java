@@ -24,6 +24,7 @@ import androidx.appcompat.view.menu.MenuBuilder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -47,6 +48,7 @@ import mobi.rallerel.saxvideoplayer.sxultrahdmediaplayer.videoService.VideoServi
 public class Phone {
     public final Application app = RuntimeEnvironment.getApplication();
     public final ArrayList<Activity> stack = new ArrayList<>();
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
     public final Map<Class<?>, Service> services = new HashMap<>();
     public VideoService videoService;
@@ -122,7 +124,15 @@ public class Phone {
     public Activity launch(Intent intent) {
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            if (!stack.isEmpty()) {
+                controllers.get(top()).pause();
+            }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            if (!stack.isEmpty()) {
+                controllers.get(top()).stop();
+            }
+            Activity activity = controller.get();
+            controllers.put(activity, controller);
             stack.add(activity);
             idle();
             return activity;
@@ -176,9 +186,13 @@ public class Phone {
             Activity activity = stack.get(i);
             if (activity.isFinishing()) {
                 stack.remove(i);
-                if (requestCodes.containsKey(activity) && i > 0) {
-                    shadowOf(stack.get(i - 1)).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(),
-                            shadowOf(activity).getResultIntent());
+                controllers.remove(activity).pause().stop().destroy();
+                if (i > 0 && i == stack.size()) {
+                    if (requestCodes.containsKey(activity)) {
+                        shadowOf(stack.get(i - 1)).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(),
+                                shadowOf(activity).getResultIntent());
+                    }
+                    controllers.get(top()).restart().resume();
                     idle();
                     return;
                 }
