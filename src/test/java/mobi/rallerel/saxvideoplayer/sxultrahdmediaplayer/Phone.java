@@ -122,6 +122,10 @@ public class Phone {
     }
 
     public Activity launch(Intent intent) {
+        return launch(intent, null);
+    }
+
+    private Activity launch(Intent intent, Integer requestCode) {
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             if (!stack.isEmpty()) {
@@ -134,6 +138,9 @@ public class Phone {
             Activity activity = controller.get();
             controllers.put(activity, controller);
             stack.add(activity);
+            if (requestCode != null) {
+                requestCodes.put(activity, requestCode);
+            }
             idle();
             return activity;
         } catch (ClassNotFoundException e) {
@@ -177,8 +184,7 @@ public class Phone {
             ShadowActivity.IntentForResult started;
             while ((started = shadowOf(activity).getNextStartedActivityForResult()) != null) {
                 if (started.intent.getComponent() != null && started.intent.getComponent().getPackageName().equals(app.getPackageName())) {
-                    Activity child = launch(started.intent);
-                    requestCodes.put(child, started.requestCode);
+                    launch(started.intent, started.requestCode);
                 }
             }
         }
