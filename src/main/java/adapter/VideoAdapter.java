@@ -140,7 +140,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                 // leaves the list unchanged and reports nothing.
                 if (file.exists() && file.delete()) {
                     videos.remove(video);
-                    setVideos(videos);
+                    notifyDataSetChanged();
 
                     if (activity instanceof BaseVideoActivity) {
                         ((BaseVideoActivity) activity).setVideoList(videos);
@@ -308,8 +308,13 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                     videos.remove(video);
                 }
             }
-            // Refreshed once after the loop, not once per deleted file.
-            setVideos(videos);
+            // Refreshed once after the loop, not once per deleted file. The screen's list and the
+            // folder follow, and the title recounts what is still selected.
+            notifyDataSetChanged();
+            if (activity instanceof BaseVideoActivity) {
+                ((BaseVideoActivity) activity).setVideoList(videos);
+                ((BaseVideoActivity) activity).updateSubtitle();
+            }
         });
 
         builder.onNegative((dialog, which) -> dialog.dismiss());

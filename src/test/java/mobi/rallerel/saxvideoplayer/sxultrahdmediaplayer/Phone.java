@@ -163,7 +163,7 @@ public class Phone {
     public void idle() {
         for (int quiet = 0; quiet < 10; ) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            quiet = shadowOf(Looper.getMainLooper()).isIdle() && !loading() ? quiet + 1 : 0;
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -206,6 +206,20 @@ public class Phone {
         }
     }
 
+    /**
+     * Whether a thread still loads videos or runs an AsyncTask's background work.
+     */
+    private static boolean loading() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith("video.VideoLoader") || frame.getMethodName().equals("doInBackground")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     private Class<?> classOf(Intent intent) {
         try {
             return Class.forName(intent.getComponent().getClassName());
@@ -222,11 +236,14 @@ public class Phone {
     /**
      * One step of a user: "Text" taps the view showing that text, "long:Text" long-presses it,
      * "menu:Title" picks an options-menu item, "type:text" types into the text field, "allow"
-     * grants the permissions asked for, "back" presses back.
+     * grants the permissions asked for, "back" presses back (on the dialog, if one shows).
      */
     public void act(String step) {
         Activity activity = top();
-        if (step.equals("back")) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (step.equals("back") && dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+        } else if (step.equals("back")) {
             activity.onBackPressed();
         } else if (step.equals("allow")) {
             ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
@@ -263,7 +280,10 @@ public class Phone {
                 int position = list.getPositionForView(target);
                 list.performItemClick(target, position, list.getItemIdAtPosition(position));
             } else if (longPress) {
-                target.performLongClick();
+                // A long press that its listener leaves unhandled ends in a tap, as on a phone.
+                if (!target.performLongClick()) {
+                    target.performClick();
+                }
             } else {
                 target.performClick();
             }
