@@ -328,7 +328,8 @@ public class Phone {
             out.append('(').append(view.getContentDescription()).append(")\n");
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append(view instanceof EditText ? "[" : "").append(((TextView) view).getText())
+            out.append(view instanceof android.widget.Checkable && ((android.widget.Checkable) view).isChecked() ? "[x] " : "")
+                    .append(view instanceof EditText ? "[" : "").append(((TextView) view).getText())
                     .append(view instanceof EditText ? "]" : "").append('\n');
         }
         if (view instanceof ViewGroup) {
