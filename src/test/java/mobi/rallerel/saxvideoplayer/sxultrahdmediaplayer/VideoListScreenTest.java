@@ -68,9 +68,6 @@ public class VideoListScreenTest {
         if (shadowOf(phone.launchLauncher()).getLastRequestedPermission() != null) {
             phone.act("allow");
         }
-        for (int i = 0; i < 50 && !phone.screen().contains("\nMovies\n"); i++) {
-            phone.idle(); // the folders load on a thread of their own
-        }
         phone.act("Movies");
         assertTrue(phone.screen(), phone.top() instanceof VideoListActivity);
         return phone.top();
