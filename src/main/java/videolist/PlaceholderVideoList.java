@@ -25,12 +25,15 @@ import video.VideoLoader;
 
 /**
  * The folder list: once the storage permission is held, loads the videos, groups them by the
- * folder holding them and shows the folders through FolderAdapter.
+ * folder holding them and shows the folders through FolderAdapter. The folders are read again
+ * each time the screen comes back, so hides, deletes and renames made elsewhere show; the
+ * chosen sort stays.
  */
 public class PlaceholderVideoList extends BaseListFragment {
     public static View emptyView;
     public static RecyclerView listView;
     FolderAdapter adapter;
+    private Comparator<Folder> order;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -40,8 +43,16 @@ public class PlaceholderVideoList extends BaseListFragment {
         listView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         adapter = new FolderAdapter(getActivity());
         listView.setAdapter(adapter);
-        FileUtil.checkStoragePermission(getActivity(), this::loadFolders);
+        if (!FileUtil.hasStoragePermission(getActivity()))
+            FileUtil.checkStoragePermission(getActivity(), this::loadFolders);
         return v;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (FileUtil.hasStoragePermission(getActivity()))
+            loadFolders();
     }
 
     public void loadFolders() {
@@ -58,7 +69,10 @@ public class PlaceholderVideoList extends BaseListFragment {
                     }
                     folder.getVideos().add(video);
                 }
-                adapter.setFolders(new ArrayList<>(folders.values()));
+                ArrayList<Folder> list = new ArrayList<>(folders.values());
+                if (order != null)
+                    Collections.sort(list, order);
+                adapter.setFolders(list);
             }
 
             @Override
@@ -70,6 +84,7 @@ public class PlaceholderVideoList extends BaseListFragment {
     }
 
     private void sortFolders(Comparator<Folder> order) {
+        this.order = order;
         ArrayList<Folder> folders = new ArrayList<>(FolderAdapter.folders);
         Collections.sort(folders, order);
         adapter.setFolders(folders);

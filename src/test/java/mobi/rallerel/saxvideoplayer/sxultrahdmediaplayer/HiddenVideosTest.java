@@ -108,6 +108,22 @@ public class HiddenVideosTest {
     }
 
     @Test
+    public void hiddenVideoLeavesTheFolderScreen() {
+        openVault();
+        for (String step : new String[]{"Add videos", "a", "Hide"}) {
+            phone.act(step);
+        }
+        while (!(phone.top() instanceof FolderListActivity)) {
+            phone.act("back");
+        }
+        String screen = phone.screen();
+        assertTrue(screen, screen.contains("Movies\n" + movies.getPath() + "\n1 video\n"));
+        phone.act("Movies");
+        screen = phone.screen();
+        assertTrue(screen, screen.contains("\nb\n/Movies") && !screen.contains("\na\n/Movies"));
+    }
+
+    @Test
     public void fileWithNoRecordedPathGoesToStorageRoot() throws IOException {
         hidden.mkdirs();
         new File(hidden, "lost.mp4").createNewFile();

@@ -30,12 +30,16 @@ public class FileUtil {
         return Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.READ_EXTERNAL_STORAGE;
     }
 
+    public static boolean hasStoragePermission(Context context) {
+        return ContextCompat.checkSelfPermission(context, storagePermission()) == PackageManager.PERMISSION_GRANTED;
+    }
+
     /**
      * Runs onGranted at once when the storage permission is held, otherwise asks for it and runs
      * onGranted once it is granted.
      */
     public static void checkStoragePermission(Activity activity, Runnable onGranted) {
-        if (ContextCompat.checkSelfPermission(activity, storagePermission()) == PackageManager.PERMISSION_GRANTED) {
+        if (hasStoragePermission(activity)) {
             onGranted.run();
         } else {
             onStorageGranted = onGranted;
