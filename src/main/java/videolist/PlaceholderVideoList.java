@@ -44,7 +44,7 @@ public class PlaceholderVideoList extends BaseListFragment {
         adapter = new FolderAdapter(getActivity());
         listView.setAdapter(adapter);
         if (!FileUtil.hasStoragePermission(getActivity()))
-            FileUtil.checkStoragePermission(getActivity(), this::loadFolders);
+            FileUtil.requestStoragePermission(getActivity(), this::loadFolders);
         return v;
     }
 

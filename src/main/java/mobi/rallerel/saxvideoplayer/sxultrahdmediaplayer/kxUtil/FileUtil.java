@@ -35,16 +35,11 @@ public class FileUtil {
     }
 
     /**
-     * Runs onGranted at once when the storage permission is held, otherwise asks for it and runs
-     * onGranted once it is granted.
+     * Asks for the storage permission and runs onGranted once it is granted.
      */
-    public static void checkStoragePermission(Activity activity, Runnable onGranted) {
-        if (hasStoragePermission(activity)) {
-            onGranted.run();
-        } else {
-            onStorageGranted = onGranted;
-            ActivityCompat.requestPermissions(activity, new String[]{storagePermission()}, STORAGE_REQUEST_CODE);
-        }
+    public static void requestStoragePermission(Activity activity, Runnable onGranted) {
+        onStorageGranted = onGranted;
+        ActivityCompat.requestPermissions(activity, new String[]{storagePermission()}, STORAGE_REQUEST_CODE);
     }
 
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
