@@ -45,6 +45,21 @@ public class FolderListActivity extends BaseVideoActivity {
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
     }
 
+    private void showAllVideos() {
+        showFragment(new VideoListFragment());
+        // The videos load asynchronously; the stored sort follows, as in VideoListActivity.
+        int sort = PreferenceManager.getDefaultSharedPreferences(this).getInt("sort_type", 0);
+        new Handler().postDelayed(() -> applySort(sort), 600);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Back at the front, "All videos" reads the media store again, as the folders view does.
+        if (videoFragment instanceof VideoListFragment)
+            showAllVideos();
+    }
+
     private void applySort(int sort) {
         if (sort == 0)
             videoFragment.sortByTitleAscending();
@@ -69,12 +84,9 @@ public class FolderListActivity extends BaseVideoActivity {
             applySort(1);
         else if (id == R.id.menu_sort_by_size)
             applySort(2);
-        else if (id == R.id.action_show_videos) {
-            showFragment(new VideoListFragment());
-            // The videos load asynchronously; the stored sort follows, as in VideoListActivity.
-            int sort = PreferenceManager.getDefaultSharedPreferences(this).getInt("sort_type", 0);
-            new Handler().postDelayed(() -> applySort(sort), 600);
-        } else if (id == R.id.action_show_folders)
+        else if (id == R.id.action_show_videos)
+            showAllVideos();
+        else if (id == R.id.action_show_folders)
             showFragment(new PlaceholderVideoList());
         else if (id == R.id.action_search)
             startActivity(new Intent(this, SearchActivity.class));

@@ -124,6 +124,18 @@ public class HiddenVideosTest {
     }
 
     @Test
+    public void hiddenVideoLeavesAllVideos() {
+        phone.launchLauncher();
+        for (String step : new String[]{"allow", "menu:All videos", "menu:Hidden videos", "1", "2", "3", "4",
+                "Add videos", "a", "Hide", "back"}) {
+            phone.act(step);
+        }
+        String screen = phone.screen();
+        assertTrue(screen, phone.top() instanceof FolderListActivity && screen.contains("\nb\n/Movies")
+                && !screen.contains("\na\n/Movies"));
+    }
+
+    @Test
     public void fileWithNoRecordedPathGoesToStorageRoot() throws IOException {
         hidden.mkdirs();
         new File(hidden, "lost.mp4").createNewFile();
