@@ -78,13 +78,12 @@ public class FolderListActivity extends BaseVideoActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == R.id.menu_sort_by_az)
-            applySort(0);
-        else if (id == R.id.menu_sort_by_za)
-            applySort(1);
-        else if (id == R.id.menu_sort_by_size)
-            applySort(2);
-        else if (id == R.id.action_show_videos)
+        // A chosen sort is stored, as in VideoListActivity, so the "All videos" reload keeps it.
+        int sort = id == R.id.menu_sort_by_az ? 0 : id == R.id.menu_sort_by_za ? 1 : id == R.id.menu_sort_by_size ? 2 : -1;
+        if (sort >= 0) {
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("sort_type", sort).apply();
+            applySort(sort);
+        } else if (id == R.id.action_show_videos)
             showAllVideos();
         else if (id == R.id.action_show_folders)
             showFragment(new PlaceholderVideoList());

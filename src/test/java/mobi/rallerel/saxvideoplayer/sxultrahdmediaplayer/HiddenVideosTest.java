@@ -24,7 +24,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
+import mediastore.MediaStoreProvider;
 import mobi.rallerel.saxvideoplayer.sxultrahdmediaplayer.hidevideo.activity.ChooseVideosActivity;
 import mobi.rallerel.saxvideoplayer.sxultrahdmediaplayer.hidevideo.activity.VideoLockFragment;
 import mobi.rallerel.saxvideoplayer.sxultrahdmediaplayer.hidevideo.utils.PinPrefs;
@@ -124,15 +126,19 @@ public class HiddenVideosTest {
     }
 
     @Test
-    public void hiddenVideoLeavesAllVideos() {
+    public void hiddenVideoLeavesAllVideos() throws IOException {
+        File clips = folder.newFolder("Clips");
+        Files.write(new File(clips, "c.mp4").toPath(), new byte[10]);
+        MediaStoreProvider.addFolder(phone.app.getContentResolver(), clips);
         phone.launchLauncher();
-        for (String step : new String[]{"allow", "menu:All videos", "menu:Hidden videos", "1", "2", "3", "4",
-                "Add videos", "a", "Hide", "back"}) {
+        for (String step : new String[]{"allow", "menu:All videos", "menu:Sort by size", "menu:Hidden videos",
+                "1", "2", "3", "4", "Add videos", "a", "Hide", "back"}) {
             phone.act(step);
         }
         String screen = phone.screen();
-        assertTrue(screen, phone.top() instanceof FolderListActivity && screen.contains("\nb\n/Movies")
-                && !screen.contains("\na\n/Movies"));
+        int c = screen.indexOf("\nc\n/Clips");
+        assertTrue(screen, phone.top() instanceof FolderListActivity && c >= 0
+                && c < screen.indexOf("\nb\n/Movies") && !screen.contains("\na\n/Movies"));
     }
 
     @Test
