@@ -24,6 +24,7 @@ import mobi.rallerel.saxvideoplayer.sxultrahdmediaplayer.hidevideo.pinlock.PinLo
 import mobi.rallerel.saxvideoplayer.sxultrahdmediaplayer.hidevideo.service.AppService1;
 import mobi.rallerel.saxvideoplayer.sxultrahdmediaplayer.hidevideo.service.JobSchedulerService;
 import mobi.rallerel.saxvideoplayer.sxultrahdmediaplayer.hidevideo.service.ScreenStateReceiver;
+import mobi.rallerel.saxvideoplayer.sxultrahdmediaplayer.hidevideo.service.lollipopservice;
 import mobi.rallerel.saxvideoplayer.sxultrahdmediaplayer.hidevideo.utils.PinPrefs;
 import mobi.rallerel.saxvideoplayer.sxultrahdmediaplayer.hidevideo.utils.PreferenceHelper;
 
@@ -75,7 +76,28 @@ public class AppLockMonitorTest {
         inFront("com.locked", "True");
         inFront("com.home", "False");
         assertNull(shadowOf(app).getNextStartedActivity());
-        // The monitor's thread never ends; it dies on its next pass, when the home activity is reset.
+        PinPrefs.save(app, "valid_edapplock", 0);
+        PinPrefs.save(app, "login_type", 2);
+        inFront("com.locked", "True");
+        inFront("com.home", "False");
+        assertNull("no lock screen for an unknown login type", shadowOf(app).getNextStartedActivity());
+        service.onDestroy();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (java.util.Arrays.stream(thread.getStackTrace()).anyMatch(f -> f.getClassName().endsWith("AppService1$LockMonitor"))) {
+                thread.join(3000);
+                assertFalse("the monitor ends with its service", thread.isAlive());
+            }
+        }
+    }
+
+    @Test
+    public void destroyedLollipopServicePollsNoMore() throws Exception {
+        new PreferenceHelper(app).getWritableDatabase().execSQL("INSERT INTO lockedapps VALUES ('com.locked')");
+        Intent start = new Intent(app, lollipopservice.class).putExtra("action", "START");
+        Robolectric.buildService(lollipopservice.class, start).create().startCommand(0, 0).destroy();
+        inFront("com.locked", "0");
+        Thread.sleep(1500);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     private void broadcast(String action) {

@@ -88,7 +88,7 @@ public class HiddenVideosTest {
     }
 
     @Test
-    public void hideAndUnhideRoundTrip() {
+    public void hideAndUnhideRoundTrip() throws IOException {
         openVault();
         String screen = phone.screen();
         assertTrue(screen, screen.contains("Protect your private videos") && screen.contains("Press + to add some videos"));
@@ -107,6 +107,13 @@ public class HiddenVideosTest {
         assertTrue(shadowOf(progress).getMessage().toString().startsWith("1/1 Decrypted Videos..."));
         assertEquals(1, grid().getAdapter().getCount());
         assertTrue(phone.screen(), phone.screen().contains("(Add videos)"));
+
+        File b = new File(movies, "b.mp4");
+        Files.write(b.toPath(), new byte[]{7});
+        checkCellAndUnhide("b.mp4");
+        assertEquals("a file already there is kept", 1, b.length());
+        assertTrue(new File(hidden, "b.mp4").exists());
+        assertEquals(1, grid().getAdapter().getCount());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -20,6 +21,7 @@ import mobi.rallerel.saxvideoplayer.sxultrahdmediaplayer.hidevideo.activity.Conf
 import mobi.rallerel.saxvideoplayer.sxultrahdmediaplayer.hidevideo.activity.VideoLockFragment;
 import mobi.rallerel.saxvideoplayer.sxultrahdmediaplayer.hidevideo.pinlock.ConfirmPinLockActivity;
 import mobi.rallerel.saxvideoplayer.sxultrahdmediaplayer.hidevideo.pinlock.PinLockActivity;
+import mobi.rallerel.saxvideoplayer.sxultrahdmediaplayer.hidevideo.pinlock.SetPinLockActivity;
 import mobi.rallerel.saxvideoplayer.sxultrahdmediaplayer.hidevideo.utils.PinPrefs;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +45,11 @@ public class PinLockTest {
 
     private void on(Class<?> screen) {
         assertTrue(phone.screen(), screen.isInstance(phone.top()));
+    }
+
+    /** Whether the keypad's log shows the digits typed. */
+    private static boolean logged(String digits) {
+        return ShadowLog.getLogsForTag("clear").stream().anyMatch(log -> log.msg.contains(digits));
     }
 
     private int filledDots() {
@@ -74,8 +81,17 @@ public class PinLockTest {
         keys("1,2,9,Del");
         assertEquals(2, filledDots());
         keys("Clear,1,2,3,4");
+        on(ConfirmPinLockActivity.class);
+        phone.act("back");
+        on(SetPinLockActivity.class);
+        keys("Del,4");
         wrongPinShakes(ConfirmPinLockActivity.class);
-        keys("1,2,3,4");
+        keys("1,2,8,Del,3,4");
+        assertFalse(logged("129") || logged("128"));
+        on(ConfirmQuestionActivity.class);
+        phone.act("back");
+        on(ConfirmPinLockActivity.class);
+        keys("Del,4");
         on(ConfirmQuestionActivity.class);
         phone.act("Done");
         assertEquals("Please enter security question answer..", ShadowToast.getTextOfLatestToast());
@@ -102,22 +118,32 @@ public class PinLockTest {
         phone.act("back");
         phone.act("menu:Hidden videos");
         wrongPinShakes(PinLockActivity.class);
-        keys("1,2,3,4");
+        keys("1,7,Clear,2,3,4");
+        assertFalse(logged("17"));
         on(VideoLockFragment.class);
+    }
+
+    private void forgotPin() {
+        phone.act("More");
+        ListView items = (ListView) shadowOf(phone.app).getLatestPopupWindow().getContentView();
+        items.performItemClick(items.getChildAt(0), 0, 0);
+        assertTrue(phone.screen(), phone.screen().contains("Pet?"));
     }
 
     @Test
     public void forgotPinResetsItThroughTheSecurityAnswer() {
         openHidden("1234");
-        phone.act("More");
-        ListView items = (ListView) shadowOf(phone.app).getLatestPopupWindow().getContentView();
-        items.performItemClick(items.getChildAt(0), 0, 0);
-        assertTrue(phone.screen(), phone.screen().contains("Pet?"));
+        forgotPin();
         phone.act("OK");
         assertEquals("Enter Question", ShadowToast.getTextOfLatestToast());
         phone.act("type:Max");
         phone.act("OK");
         assertEquals("Wrong Answer...", ShadowToast.getTextOfLatestToast());
+        phone.act("type:Rex");
+        phone.act("OK");
+        phone.act("back");
+        on(PinLockActivity.class);
+        forgotPin();
         phone.act("type:Rex");
         phone.act("OK");
         keys("5,6,7,8,5,6,7,8");

@@ -73,11 +73,10 @@ public class ConfirmQuestionActivity extends AppCompatActivity {
     }
 
     /**
-     * Back also reports -1, so the caller gets the same result whether setup finished or was
-     * abandoned.
+     * Back reports 0, so the caller can tell an abandoned setup from a finished one.
      */
     public void onBackPressed() {
-        setResult(-1);
+        setResult(0);
         finish();
     }
 
@@ -146,6 +145,8 @@ public class ConfirmQuestionActivity extends AppCompatActivity {
                     }
                 } else {
                     // Before API 21 no usage access check is made.
+                    PinPrefs.save(ConfirmQuestionActivity.this.getApplicationContext(), "security_answer", ConfirmQuestionActivity.this.answerEditText.getText().toString());
+                    PinPrefs.save(ConfirmQuestionActivity.this.getApplicationContext(), "security_question", ConfirmQuestionActivity.this.questionSpinner.getSelectedItem().toString());
                     PinPrefs.save(ConfirmQuestionActivity.this, "pin", ConfirmQuestionActivity.this.getIntent().getExtras().getString("Pin"));
                     PinPrefs.save(ConfirmQuestionActivity.this, "login_type", 0);
                     ConfirmQuestionActivity.this.startActivityForResult(new Intent(ConfirmQuestionActivity.this, VideoLockFragment.class), 1010);

@@ -217,10 +217,11 @@ public class VideoLockFragment extends AppCompatActivity {
                 VideoLockFragment.this.ensureDirectory(originalPath);
                 String name = file.getName();
                 File file3 = new File(originalPath + "/" + name);
-                // renameTo moves without copying and can fail, e.g. across file systems. On
-                // failure the file stays hidden, its store entry is kept and the counter does not
-                // advance, so the last message can read "3/5".
-                if (file.renameTo(file3)) {
+                // renameTo moves without copying and can fail, e.g. across file systems. A file
+                // already standing at the target is not replaced. On failure the file stays
+                // hidden, its store entry is kept and the counter does not advance, so the last
+                // message can read "3/5".
+                if (!file3.exists() && file.renameTo(file3)) {
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("_data", file3.getPath());
                     contentValues.put("datetaken", Long.valueOf(file3.lastModified()));
@@ -236,6 +237,7 @@ public class VideoLockFragment extends AppCompatActivity {
                     hiddenVideoStore.remove(file.getName());
                 }
             }
+            hiddenVideoStore.close();
             // One broadcast covers the storage root after all moves. API 19 and later get a scan
             // request; older releases get a mounted broadcast.
             if (Build.VERSION.SDK_INT >= 19) {
@@ -407,6 +409,9 @@ public class VideoLockFragment extends AppCompatActivity {
     }
 
     public class LoadVideosTask extends AsyncTask<Void, Void, Void> {
+        // The list initViews made for this load; a later initViews gives the next load its own.
+        final ArrayList<String> paths = VideoLockFragment.this.videoPaths;
+
         LoadVideosTask() {
         }
 
@@ -421,7 +426,7 @@ public class VideoLockFragment extends AppCompatActivity {
                     File file = files[i];
                     // Fills the list created by initViews from the background thread. The adapter
                     // is built over that same list only after loading ends.
-                    VideoLockFragment.this.videoPaths.add(file.getPath());
+                    paths.add(file.getPath());
                     StringBuilder sb = new StringBuilder();
                     sb.append("");
                     sb.append(file.getPath());
@@ -434,10 +439,10 @@ public class VideoLockFragment extends AppCompatActivity {
 
         public void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (VideoLockFragment.this.videoPaths.size() > 0) {
+            if (paths.size() > 0) {
                 VideoLockFragment.this.gridView.setVisibility(View.VISIBLE);
                 VideoLockFragment videoGridFragment = VideoLockFragment.this;
-                videoGridFragment.videoAdapter = videoGridFragment.new VideoGridAdapter(videoGridFragment, R.layout.image_grid_videos, videoGridFragment.videoPaths);
+                videoGridFragment.videoAdapter = videoGridFragment.new VideoGridAdapter(videoGridFragment, R.layout.image_grid_videos, paths);
                 VideoLockFragment.this.gridView.setAdapter(VideoLockFragment.this.videoAdapter);
                 VideoLockFragment.this.noDataLayout.setVisibility(8);
                 return;

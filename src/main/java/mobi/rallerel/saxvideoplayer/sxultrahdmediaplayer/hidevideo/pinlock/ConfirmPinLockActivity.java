@@ -345,7 +345,7 @@ public class ConfirmPinLockActivity extends AppCompatActivity {
      * keeps longer input from arriving.
      */
     public void deleteLastDigit(String input) {
-        Log.e("clear", "" + input);
+        Log.e("clear", "" + input.length());
         if (input.length() == 0) {
             return;
         }
@@ -406,10 +406,18 @@ public class ConfirmPinLockActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Back also reports RESULT_OK, the same code a completed confirmation returns. The caller
-        // cannot tell the two apart by result code alone.
-        setResult(RESULT_OK);
+        // Back reports RESULT_CANCELED, so the caller can tell it from a completed confirmation.
+        setResult(RESULT_CANCELED);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The last click player is released with the screen.
+        if (clickPlayer != null) {
+            clickPlayer.release();
+        }
     }
 
     @Override

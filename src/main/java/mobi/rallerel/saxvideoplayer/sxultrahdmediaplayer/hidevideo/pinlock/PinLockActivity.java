@@ -362,7 +362,7 @@ public class PinLockActivity extends AppCompatActivity {
      */
     public void deleteDigit(String text) {
 
-        Log.e("clear", "" + text);
+        Log.e("clear", "" + text.length());
         if (text.length() == 0) {
             return;
         }
@@ -452,6 +452,14 @@ public class PinLockActivity extends AppCompatActivity {
         // successful one.
         setResult(RESULT_CANCELED);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The last click sound is released with the screen.
+        if (clickPlayer != null)
+            clickPlayer.release();
     }
 
     @Override

@@ -310,7 +310,7 @@ public class SetPinLockActivity extends AppCompatActivity {
      * entry is left as it is.
      */
     public void deleteLastDigit(String current) {
-        Log.e("clear", "" + current);
+        Log.e("clear", "" + current.length());
         if (current.length() == 0) {
             return;
         }
@@ -385,9 +385,18 @@ public class SetPinLockActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Back also ends with RESULT_OK, the same code a confirmed PIN produces.
-        setResult(RESULT_OK);
+        // Back ends with RESULT_CANCELED, so the caller can tell it from a confirmed PIN.
+        setResult(RESULT_CANCELED);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The last click sound is released with the screen.
+        if (clickSound != null) {
+            clickSound.release();
+        }
     }
 
     @Override

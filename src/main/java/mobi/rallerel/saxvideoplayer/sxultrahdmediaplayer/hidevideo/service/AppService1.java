@@ -28,6 +28,8 @@ import mobi.rallerel.saxvideoplayer.sxultrahdmediaplayer.hidevideo.utils.Prefere
 public class AppService1 extends Service {
 
     Context appContext;
+    // Set when the service is destroyed; the monitor's loop ends on its next pass.
+    volatile boolean destroyed;
 
     // Polls the foreground app once a second and shows the PIN lock for locked packages.
     class LockMonitor implements Runnable {
@@ -35,12 +37,12 @@ public class AppService1 extends Service {
         }
 
         /**
-         * The loop has no exit condition. Each pass picks the PIN screen intent by login_type,
+         * Runs until onDestroy. Each pass picks the PIN screen intent by login_type,
          * finds the foreground package, clears the latch if home is in front, then checks the
          * stored locked packages.
          */
         public void run() {
-            while (true) {
+            while (!destroyed) {
                 Intent intent;
                 if (PinPrefs.getInt(context, "login_type") == 0) {
                     intent = new Intent(AppService1.this, PinLockActivity.class);
@@ -49,7 +51,9 @@ public class AppService1 extends Service {
                 } else {
                     intent = null;
                 }
-                intent.setFlags(268435456);
+                // Any other login_type has no lock screen: nothing is launched, the monitor goes on.
+                if (intent != null)
+                    intent.setFlags(268435456);
                 ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                 // On API 21 and up the foreground package comes from usage stats. Older versions
                 // read the top running task.
@@ -86,7 +90,7 @@ public class AppService1 extends Service {
                             putPreference("Lock", "True");
                             // The latch is set even when the "valid_edapplock" flag is nonzero and
                             // no screen is launched.
-                            if (PinPrefs.getInt(AppService1.this, "valid_edapplock") == 0) {
+                            if (PinPrefs.getInt(AppService1.this, "valid_edapplock") == 0 && intent != null) {
                                 intent.putExtra("Packagename", packageName);
                                 context.startActivity(intent);
                             }
@@ -152,6 +156,7 @@ public class AppService1 extends Service {
 
     public void onDestroy() {
         super.onDestroy();
+        destroyed = true;
     }
     /**
      * START_NOT_STICKY means the system does not recreate this service after killing it. Restarts

@@ -108,8 +108,11 @@ public class lollipopservice extends Service {
                     hashMap.put(cursor.getString(cursor.getColumnIndex("packagename")), valueOf);
                 } while (cursor.moveToNext());
             }
+            if (cursor != null)
+                cursor.close();
         } catch (Exception unused) {
         }
+        preferenceHelper.close();
         return hashMap;
     }
 
@@ -118,6 +121,16 @@ public class lollipopservice extends Service {
         this.unlockPrefs = new UnlockPrefs(getApplicationContext());
         this.lockedPackages = new HashMap<>();
         this.lockedPackages = loadLockedPackages();
+    }
+
+    /**
+     * A stopped service polls no more: its timer is cancelled.
+     */
+    public void onDestroy() {
+        super.onDestroy();
+        if (this.timer != null) {
+            this.timer.cancel();
+        }
     }
 
     /**
