@@ -45,14 +45,16 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
 
         LinearLayout playPopup = (LinearLayout) contentView.findViewById(R.id.option_play);
         playPopup.setOnClickListener(view -> {
-            // A null folder or an empty or null video list does nothing and leaves the sheet open.
-            if (folder != null && folder.getVideos() != null && folder.getVideos().size() != 0) {
+            // A null folder, an empty or null video list, or a service not yet bound does nothing
+            // and leaves the sheet open.
+            if (folder != null && folder.getVideos() != null && folder.getVideos().size() != 0 && PlaybackState.getInstance().service != null) {
                 // Shared state is filled before the player screen starts. Playback always begins
-                // at the folder's first video, at whatever position is already stored.
+                // at the start of the folder's first video.
                 PlaybackState.getInstance().selectedVideos = folder.getVideos();
                 PlaybackState.getInstance().folder = folder;
 
                 PlaybackState.getInstance().currentItem = folder.getVideos().get(0);
+                PlaybackState.getInstance().position = 0;
                 PlaybackState.getInstance().service.loadVideo(PlaybackState.getInstance().position, false);
 
                 Intent intent = new Intent(activity, PlayVideoActivity.class);
@@ -69,7 +71,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
 
         LinearLayout playPopupAudio = (LinearLayout) contentView.findViewById(R.id.option_play_audio);
         playPopupAudio.setOnClickListener(view -> {
-            if (folder != null && folder.getVideos() != null && folder.getVideos().size() != 0) {
+            if (folder != null && folder.getVideos() != null && folder.getVideos().size() != 0 && PlaybackState.getInstance().service != null) {
                 // Audio mode is switched on before loading, and this option never opens the player
                 // screen.
                 PreferenceHelper.getInstance(activity).setAudioMode(true);
@@ -77,6 +79,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
                 PlaybackState.getInstance().folder = folder;
                 PlaybackState.getInstance().selectedVideos = folder.getVideos();
                 PlaybackState.getInstance().currentItem = folder.getVideos().get(0);
+                PlaybackState.getInstance().position = 0;
                 PlaybackState.getInstance().service.loadVideo(PlaybackState.getInstance().position, false);
 
                 mBottomSheetDialog.dismiss();

@@ -74,7 +74,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
 
     private boolean isValidIndex(List<VideoItem> videos, int index) {
-        return videos.size() >= index && index >= 0;
+        return videos.size() > index && index >= 0;
     }
 
     private void showVideoOptions(VideoItem video) {
@@ -99,8 +99,10 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             PreferenceHelper.getInstance(activity).setAudioMode(true);
             PlaybackState.getInstance().selectedVideos = videos;
             PlaybackState.getInstance().currentItem = video;
-            // Resumes at the stored position rather than resetting it to 0.
-            PlaybackState.getInstance().service.loadVideo(PlaybackState.getInstance().position, false);
+            // Resumes at the stored position rather than resetting it to 0. Nothing plays before the
+            // service is bound.
+            if (PlaybackState.getInstance().service != null)
+                PlaybackState.getInstance().service.loadVideo(PlaybackState.getInstance().position, false);
 
             mBottomSheetDialog.dismiss();
         });
@@ -203,12 +205,15 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             return false;
         });
         holder.rootView.setOnClickListener(view -> {
-            PlaybackState.getInstance().selectedVideos = videos;
-            PlaybackState.getInstance().currentItem = video;
-            // A tap always starts the chosen video from the beginning.
-            PlaybackState.getInstance().position = 0;
-            // With no player, nothing more happens, but selectedVideos and currentItem have
-            // already been replaced.
+            // A tap out of multi-select mode always starts the chosen video from the beginning; a
+            // tap that selects leaves the playing video's state as it is.
+            if (!PlaybackState.getInstance().multiSelectMode) {
+                PlaybackState.getInstance().selectedVideos = videos;
+                PlaybackState.getInstance().currentItem = video;
+                PlaybackState.getInstance().position = 0;
+            }
+            // With no player, nothing more happens, but out of multi-select mode selectedVideos and
+            // currentItem have already been replaced.
             if (PlaybackState.getInstance().getPlayer() == null) return;
             if (!PlaybackState.getInstance().multiSelectMode) {
                 // The cast in this branch requires the activity to be a BaseVideoActivity; the ad

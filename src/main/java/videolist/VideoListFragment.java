@@ -354,7 +354,8 @@ public class VideoListFragment extends BaseListFragment {
     public void playVideo() {
         ArrayList<VideoItem> selectedVideos = adapter.getSelectedVideos();
         if (selectedVideos.size() > 0) {
-            if (getActivity() == null) return;
+            // Nothing plays before the service is bound.
+            if (getActivity() == null || PlaybackState.getInstance().service == null) return;
             PlaybackState.getInstance().selectedVideos = selectedVideos;
             PlaybackState.getInstance().currentItem = selectedVideos.get(0);
             if (!PlaybackState.getInstance().isPlaying()) {

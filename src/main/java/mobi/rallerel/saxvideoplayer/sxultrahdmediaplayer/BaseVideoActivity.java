@@ -98,7 +98,8 @@ public abstract class BaseVideoActivity extends AppCompatActivity {
     @TargetApi(23)
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         super.onActivityResult(requestCode, resultCode, data);
-        if(overlayRequestCode==requestCode){
+        // Settings gives no result code; the permission itself tells whether it was granted.
+        if(overlayRequestCode==requestCode && Settings.canDrawOverlays(this)){
             overlayGranted= true;
             resumePlayback();
         }
@@ -119,12 +120,13 @@ public abstract class BaseVideoActivity extends AppCompatActivity {
             }
             if (state.pendingPlay) {
                 // The flag is cleared before playing, so a second connection does not play again.
-                // Playback starts from 0, then overlay permission is requested and this screen
-                // closes.
+                // Playback starts from 0, then overlay permission is requested. This screen closes
+                // unless the permission screen opened, whose result resumes playback here.
                 state.pendingPlay = false;
                 state.service.loadVideo(0, false);
                 checkOverlayPermission(BaseVideoActivity.this, true);
-                finish();
+                if (Build.VERSION.SDK_INT <= 22 || Settings.canDrawOverlays(BaseVideoActivity.this))
+                    finish();
             }
         }
 

@@ -135,12 +135,13 @@ public class VideoListActivity extends BaseVideoActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        // The Facebook interstitial starts loading 1000 ms after creation. It shows a
-        // non-cancelable dialog while it loads.
+        // The Facebook interstitial starts loading 1000 ms after creation, unless the screen is
+        // gone by then. It shows a non-cancelable dialog while it loads.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                loadFacebookInterstitial();
+                if (!isDestroyed())
+                    loadFacebookInterstitial();
             }
         },1000);
 
@@ -189,6 +190,9 @@ public class VideoListActivity extends BaseVideoActivity {
         super.onDestroy();
         if (facebookInterstitial != null) {
             facebookInterstitial = null;
+        }
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
 
     }

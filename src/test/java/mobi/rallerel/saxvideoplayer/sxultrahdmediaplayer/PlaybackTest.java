@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -107,9 +108,11 @@ public class PlaybackTest {
     @Test
     public void folderSheetPlaysAudioThenOnPlayerScreen() throws Exception {
         launch();
+        state.position = 5000;
         phone.act("More");
         phone.act("Play audio");
         assertTrue(phone.videoService.isPlaying());
+        assertTrue("a folder plays from its start", phone.videoService.getPosition() < 5000);
         assertSame(adapter.FolderAdapter.folders.get(0).getVideos().get(0), state.currentItem);
         assertTrue(audioMode());
         assertTrue(phone.screen(), phone.top() instanceof FolderListActivity);
@@ -127,7 +130,9 @@ public class PlaybackTest {
         assertEquals("No video playing", ShadowToast.getTextOfLatestToast());
         phone.act("More#2");
         phone.act("Play audio");
-        assertEquals("b", playing());
+        phone.act("long:a");
+        assertEquals("selecting keeps the playing video", "b", playing());
+        phone.act("back");
         assertTrue(phone.videoService.isPlaying());
         assertTrue(audioMode());
         assertTrue(phone.screen(), phone.top() instanceof VideoListActivity);
@@ -159,6 +164,9 @@ public class PlaybackTest {
         Intent asked = shadowOf(list).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, asked.getAction());
         assertFalse(phone.videoService.isPlaying());
+        shadowOf(list).receiveResult(asked, Activity.RESULT_CANCELED, null);
+        phone.idle();
+        assertFalse("denied in Settings, no popup", popupShows());
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(list).receiveResult(asked, Activity.RESULT_CANCELED, null);
         phone.idle();
@@ -194,6 +202,32 @@ public class PlaybackTest {
         assertEquals(video.getPath(), state.currentItem.getPath());
         assertTrue(phone.videoService.isPlaying());
         assertTrue(popupShows());
+    }
+
+    @Test
+    public void viewIntentWithoutOverlayPermissionWaitsForIt() throws Exception {
+        phone = new Phone(null);
+        Activity launcher = phone.launch(new Intent(Intent.ACTION_VIEW).setData(Uri.fromFile(folder.newFile("clip.mp4")))
+                .setClass(phone.app, FolderListActivity.class));
+        Intent asked = shadowOf(launcher).getNextStartedActivity();
+        assertFalse(launcher.isFinishing());
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(launcher).receiveResult(asked, Activity.RESULT_CANCELED, null);
+        assertTrue(popupShows());
+    }
+
+    @Test
+    public void nothingPlaysBeforeTheServiceIsBound() throws Exception {
+        File dir = folder.newFolder("Movies");
+        Files.write(new File(dir, "a.mp4").toPath(), new byte[]{1});
+        phone = new Phone(dir);
+        shadowOf(phone.app).declareComponentUnbindable(new ComponentName(phone.app, VideoService.class));
+        phone.launchLauncher();
+        for (String step : new String[]{"allow", "More", "Play", "Play audio", "back", "Movies", "More", "Play audio", "long:a", "menu:Play"}) {
+            phone.act(step);
+        }
+        assertTrue(phone.screen(), phone.top() instanceof VideoListActivity);
+        assertFalse(phone.videoService.isPlaying());
     }
 
     @Test

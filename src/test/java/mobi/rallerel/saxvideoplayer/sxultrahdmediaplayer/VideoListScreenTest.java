@@ -124,6 +124,15 @@ public class VideoListScreenTest {
     }
 
     @Test
+    public void noAdDialogOnceTheScreenIsGone() {
+        open();
+        int shown = ShadowDialog.getShownDialogs().size();
+        Robolectric.buildActivity(VideoListActivity.class).setup().pause().stop().destroy();
+        phone.idle();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
     public void menuSortsAreKeptOnReturnAndAfterRestart() {
         Activity activity = open();
         assertEquals("abc", titles(activity));
