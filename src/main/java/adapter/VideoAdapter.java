@@ -10,14 +10,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import alerts.MessageDialog;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-
-import compat.ColorCompat;
 
 import dialogs.RenameDialog;
 
@@ -189,7 +188,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         holder.pathView.setText("/".concat(video.getFolderName()).concat("     ").concat(video.getSize()));
 
         // Reset to 0 when unselected because holders are reused for other items.
-        holder.rootView.setBackgroundColor(video.isSelected() ? ColorCompat.getColor(activity, R.color.multiselected) : 0);
+        holder.rootView.setBackgroundColor(video.isSelected() ? ContextCompat.getColor(activity, R.color.multiselected) : 0);
         // Returns false, so the touch can still end in a click. longPressed marks that click so it
         // does not toggle the selection a second time.
         holder.rootView.setOnLongClickListener(view -> {
@@ -197,7 +196,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                 PlaybackState.getInstance().multiSelectMode = true;
                 video.setLongPressed(true);
                 video.setSelected(!video.isSelected());
-                holder.rootView.setBackgroundColor(video.isSelected() ? ColorCompat.getColor(activity, R.color.multiselected) : 0);
+                holder.rootView.setBackgroundColor(video.isSelected() ? ContextCompat.getColor(activity, R.color.multiselected) : 0);
                 if (activity instanceof BaseVideoActivity) {
                     ((BaseVideoActivity) activity).updateSubtitle();
                 }
@@ -236,7 +235,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             } else if (isValidIndex(videos, position) && !videos.get(position).isLongPressed()) {
                 // The click that ends a long press does not toggle the selection again.
                 video.setSelected(!video.isSelected());
-                holder.rootView.setBackgroundColor(video.isSelected() ? ColorCompat.getColor(activity, R.color.multiselected) : 0);
+                holder.rootView.setBackgroundColor(video.isSelected() ? ContextCompat.getColor(activity, R.color.multiselected) : 0);
                 if (activity instanceof BaseVideoActivity) {
                     ((BaseVideoActivity) activity).updateSubtitle();
                 }
