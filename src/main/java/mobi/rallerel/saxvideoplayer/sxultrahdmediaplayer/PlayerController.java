@@ -27,8 +27,8 @@ public class PlayerController{
     Context context;
     PlaybackState state = PlaybackState.getInstance();
     private MediaPlayer2 player;
-    private DataSourceFactoryHolder.Listener trackSelectorHolder;
-    private MediaSourceFactory eventListener;
+    private DataSourceFactoryHolder.Listener dataSourceFactory;
+    private MediaSourceFactory trackSelector;
 
     public PlayerController(Context context) {
         this.context = context;
@@ -36,14 +36,14 @@ public class PlayerController{
     }
 
     /**
-     * trackSelectorHolder is the data-source factory that prepare uses. playWhenReady starts as
+     * prepare reads the media through dataSourceFactory. playWhenReady starts as
      * true, so prepare begins playback unless the caller changes it.
      */
     private void initPlayer(){
-        BandwidthMeter bm = new BandwidthMeter();
-        trackSelectorHolder = new DefaultDataSourceFactory(context, MediaUtil.getUserAgent(context, context.getString(R.string.app_name)));
-        eventListener = new MediaSourceFactory(new MediaSourceFactoryBuilder.Builder(bm));
-        player = PlayerFactory.create(context, eventListener);
+        BandwidthMeter bandwidthMeter = new BandwidthMeter();
+        dataSourceFactory = new DefaultDataSourceFactory(context, MediaUtil.getUserAgent(context, context.getString(R.string.app_name)));
+        trackSelector = new MediaSourceFactory(new MediaSourceFactoryBuilder.Builder(bandwidthMeter));
+        player = PlayerFactory.create(context, trackSelector);
         player.setPlayWhenReady(true);
     }
 
@@ -66,15 +66,15 @@ public class PlayerController{
     }
 
     /**
-     * Builds a new source from the current id on each call. b1 and b2 are passed to player.prepare
-     * unchanged.
+     * Builds a new source from the current id on each call. resetPosition and resetState are
+     * passed to player.prepare unchanged.
      */
-    public void prepare(boolean b1, boolean b2) {
+    public void prepare(boolean resetPosition, boolean resetState) {
         ExtractorsFactory extractorsFactory = new ExtractorsFactory();
-        MediaSource.MediaSourceBuilder mediaSourceBuilder = new MediaSource.MediaSourceBuilder(trackSelectorHolder);
+        MediaSource.MediaSourceBuilder mediaSourceBuilder = new MediaSource.MediaSourceBuilder(dataSourceFactory);
         mediaSourceBuilder.setExtractorsFactory(extractorsFactory);
-        MediaSource s = mediaSourceBuilder.createMediaSource(Uri.parse(PlaybackState.getInstance().getCurrentId()));
-        player.prepare(s, b1, b2);
+        MediaSource mediaSource = mediaSourceBuilder.createMediaSource(Uri.parse(PlaybackState.getInstance().getCurrentId()));
+        player.prepare(mediaSource, resetPosition, resetState);
     }
 
     public boolean getPlayWhenReady() {
@@ -107,7 +107,7 @@ public class PlayerController{
         if (player != null) {
             player.release();
             player = null;
-            eventListener = null;
+            trackSelector = null;
         }
     }
 }
