@@ -43,8 +43,8 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         View contentView = activity.getLayoutInflater().inflate(R.layout.folder_option_dialog, null);
         final BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(activity);
 
-        LinearLayout playPopup = (LinearLayout) contentView.findViewById(R.id.option_play);
-        playPopup.setOnClickListener(view -> {
+        LinearLayout play = (LinearLayout) contentView.findViewById(R.id.option_play);
+        play.setOnClickListener(view -> {
             // A null folder, an empty or null video list, or a service not yet bound does nothing
             // and leaves the sheet open.
             if (folder != null && folder.getVideos() != null && folder.getVideos().size() != 0 && PlaybackState.getInstance().service != null) {
@@ -69,8 +69,8 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         });
 
 
-        LinearLayout playPopupAudio = (LinearLayout) contentView.findViewById(R.id.option_play_audio);
-        playPopupAudio.setOnClickListener(view -> {
+        LinearLayout playAudio = (LinearLayout) contentView.findViewById(R.id.option_play_audio);
+        playAudio.setOnClickListener(view -> {
             if (folder != null && folder.getVideos() != null && folder.getVideos().size() != 0 && PlaybackState.getInstance().service != null) {
                 // Audio mode is switched on before loading, and this option never opens the player
                 // screen.
@@ -131,7 +131,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         if (previousSize != 0) {
             folders.clear();
             folders.addAll(foldersList);
-            // b gets the count from before clearing; a then gets the new count.
+            // The removal gets the count from before clearing, the insertion the new count.
             notifyItemRangeRemoved(0, previousSize);
             notifyItemRangeInserted(0, foldersList.size());
             if (folders.size() == 0) {

@@ -87,7 +87,7 @@ public class PlayingVideoAdapter extends RecyclerView.Adapter<PlayingVideoAdapte
         } else {
             playingVideos.addAll(list);
         }
-        // a gets the new count whether or not the list was empty before.
+        // The insertion gets the new count whether or not the list was empty before.
         notifyItemRangeInserted(0, list.size());
     }
 

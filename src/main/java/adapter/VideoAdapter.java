@@ -54,7 +54,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
      */
     private void showVideoInfo(VideoItem video) {
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
-        android.view.View view = activity.getLayoutInflater().inflate(R.layout.content_video_info, null);
+        View view = activity.getLayoutInflater().inflate(R.layout.content_video_info, null);
         final TextView txtTitle = (TextView) view.findViewById(R.id.txtVideoTitle);
         txtTitle.setText(video.getTitle());
         txtTitle.setSelected(true);
@@ -93,8 +93,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             mBottomSheetDialog.dismiss();
         });
 
-        LinearLayout playPopupAudio = (LinearLayout) contentView.findViewById(R.id.option_play_audio);
-        playPopupAudio.setOnClickListener(view -> {
+        LinearLayout playAudio = (LinearLayout) contentView.findViewById(R.id.option_play_audio);
+        playAudio.setOnClickListener(view -> {
             PreferenceHelper.getInstance(activity).setAudioMode(true);
             PlaybackState.getInstance().selectedVideos = videos;
             PlaybackState.getInstance().currentItem = video;
@@ -265,7 +265,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         } else {
             this.videos.addAll(list);
         }
-        // a gets the new count in both branches, and 0 for an empty list.
+        // The insertion gets the new count in both branches, and 0 for an empty list.
         notifyItemRangeInserted(0, list.size());
     }
 

@@ -54,7 +54,7 @@ public class VideoItem {
     /**
      * The size in bytes, which the size sort orders by.
      */
-    public long getRating() {
+    public long getSizeInBytes() {
         return size;
     }
 

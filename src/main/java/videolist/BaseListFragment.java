@@ -10,11 +10,11 @@ import video.VideoItem;
  */
 public abstract class BaseListFragment extends BaseFragment {
     public void setVideos(ArrayList<VideoItem> videos) {};
-    public void onSpanCountChanged(int span) {};
+    public void onSpanCountChanged(int orientation) {};
     public abstract void sortByTitleAscending();
     public abstract void sortByTitleDescending();
-    public abstract void applyRatingSort();
-    public void clearSelection() {}
+    public abstract void applySizeSort();
+    public void deleteSelected() {}
     public int getSelectedCount() {return 0;};
     public void playVideo() {};
     public void deselectAll() {};

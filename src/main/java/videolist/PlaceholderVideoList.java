@@ -93,7 +93,7 @@ public class PlaceholderVideoList extends BaseListFragment {
     private static long totalSize(Folder folder) {
         long size = 0;
         for (VideoItem video : folder.getVideos()) {
-            size += video.getRating();
+            size += video.getSizeInBytes();
         }
         return size;
     }
@@ -109,7 +109,7 @@ public class PlaceholderVideoList extends BaseListFragment {
     }
 
     @Override
-    public void applyRatingSort() {
+    public void applySizeSort() {
         sortFolders((a, b) -> Long.compare(totalSize(b), totalSize(a)));
     }
 }

@@ -2,6 +2,7 @@ package videolist;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -141,15 +142,15 @@ public class VideoListFragment extends BaseListFragment {
     private ArrayList<VideoItem> sortByTitle(ArrayList<VideoItem> videos) {
 
         ArrayList<VideoItem> res = new ArrayList<>();
-        ArrayList<String> sortedVideos = new ArrayList<>();
+        ArrayList<String> sortedKeys = new ArrayList<>();
         for (int i = 0; i < videos.size(); i++) {
-            sortedVideos.add(videos.get(i).getTitle() + "_" + videos.get(i).getPath());
+            sortedKeys.add(videos.get(i).getTitle() + "_" + videos.get(i).getPath());
         }
-        Collections.sort(sortedVideos, String::compareToIgnoreCase);
-        for (int i = 0; i < sortedVideos.size(); i++) {
-            String path = sortedVideos.get(i);
+        Collections.sort(sortedKeys, String::compareToIgnoreCase);
+        for (int i = 0; i < sortedKeys.size(); i++) {
+            String key = sortedKeys.get(i);
             for (int j = 0; j < videos.size(); j++) {
-                if (path.equals((videos.get(j).getTitle()+"_" + videos.get(j).getPath()))) {
+                if (key.equals(videos.get(j).getTitle() + "_" + videos.get(j).getPath())) {
                     res.add(videos.get(j));
                 }
             }
@@ -167,22 +168,22 @@ public class VideoListFragment extends BaseListFragment {
     }
 
     /**
-     * Only FolderListActivity and VideoListActivity hosts are affected. Span 2 gives a 4-column
-     * grid and span 1 gives 2 columns; list mode ignores the span. Other values keep the current
-     * manager but still rebind the list.
+     * Only FolderListActivity and VideoListActivity hosts are affected. Landscape gives a 4-column
+     * grid and portrait gives 2 columns; list mode ignores the orientation. Other values keep the
+     * current manager but still rebind the list.
      */
-    private void applyGridLayoutAndRefresh(int span) {
+    private void applyGridLayoutAndRefresh(int orientation) {
         if (!(getActivity() instanceof FolderListActivity || getActivity() instanceof VideoListActivity)) {
             return;
         }
 
-        if (span == 2) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (PreferenceHelper.getInstance(getActivity()).isGridView()) {
                 recyclerView.setLayoutManager(new WrapContentGridLayoutManager(getActivity(), 4));
             } else {
                 recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
             }
-        } else if (span == 1) {
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (PreferenceHelper.getInstance(getActivity()).isGridView()) {
                 recyclerView.setLayoutManager(new WrapContentGridLayoutManager(getActivity(), 2));
             } else {
@@ -193,21 +194,21 @@ public class VideoListFragment extends BaseListFragment {
     }
 
     /**
-     * Same mapping as applyGridLayoutAndRefresh but without rebinding. With Configuration's
-     * values, 2 (landscape) gives 4 columns and 1 (portrait) gives 2.
+     * Same mapping as applyGridLayoutAndRefresh but without rebinding: landscape gives 4 columns
+     * and portrait gives 2.
      */
     private void applyLayoutManager(int orientation) {
         if (!(getActivity() instanceof FolderListActivity || getActivity() instanceof VideoListActivity)) {
             return;
         }
 
-        if (orientation == 2) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (PreferenceHelper.getInstance(getActivity()).isGridView()) {
                 recyclerView.setLayoutManager(new WrapContentGridLayoutManager(getActivity(), 4));
             } else {
                 recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
             }
-        } else if (orientation == 1) {
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (PreferenceHelper.getInstance(getActivity()).isGridView()) {
                 recyclerView.setLayoutManager(new WrapContentGridLayoutManager(getActivity(), 2));
             } else {
@@ -218,7 +219,7 @@ public class VideoListFragment extends BaseListFragment {
     }
 
     /**
-     * Returns 1 for portrait and 2 for landscape, matching Configuration's constants.
+     * Returns Configuration.ORIENTATION_PORTRAIT or ORIENTATION_LANDSCAPE.
      */
     private int getOrientation() {
         return getResources().getConfiguration().orientation;
@@ -256,14 +257,14 @@ public class VideoListFragment extends BaseListFragment {
 
     /**
      * Bubble sort in place on the field's own list, so the queue or folder holding that list sees
-     * the new order too. Equal ratings keep their relative order.
+     * the new order too. Equal sizes keep their relative order.
      */
-    private ArrayList<VideoItem> sortByRatingDesc() {
+    private ArrayList<VideoItem> sortBySizeDesc() {
 
         ArrayList<VideoItem> videos = this.videos;
         for (int i = 0; i < videos.size()-1; i++) {
             for (int j = 0; j < videos.size()-1-i; j++) {
-                if (videos.get(j).getRating() < videos.get(j+1).getRating()) {
+                if (videos.get(j).getSizeInBytes() < videos.get(j+1).getSizeInBytes()) {
                     Collections.swap(videos, j, j+1);
                 }
             }
@@ -282,10 +283,10 @@ public class VideoListFragment extends BaseListFragment {
     }
 
     @Override
-    public void applyRatingSort() {
+    public void applySizeSort() {
         if (videos == null) return;
         if (videos.size() > 0) {
-            videos = sortByRatingDesc();
+            videos = sortBySizeDesc();
             adapter.setVideos(videos);
         }
     }
@@ -334,12 +335,12 @@ public class VideoListFragment extends BaseListFragment {
     }
 
     @Override
-    public void onSpanCountChanged(int span) {
-        applyGridLayoutAndRefresh(span);
+    public void onSpanCountChanged(int orientation) {
+        applyGridLayoutAndRefresh(orientation);
     }
 
     @Override
-    public void clearSelection() {
+    public void deleteSelected() {
         adapter.deleteSelected();
     }
 
@@ -363,7 +364,7 @@ public class VideoListFragment extends BaseListFragment {
                 Intent intent = new Intent(getActivity(), PlayVideoActivity.class);
                 getActivity().startActivity(intent);
                 if (PlaybackState.getInstance().service != null) {
-                    PlaybackState.getInstance().service.pause();
+                    PlaybackState.getInstance().service.closePopup();
                 }
             } else {
                 ((BaseVideoActivity) getActivity()).checkOverlayPermission(getActivity(), true);
@@ -385,9 +386,9 @@ public class VideoListFragment extends BaseListFragment {
     @Override
     public void shareSelected() {
         if (adapter == null || getActivity() == null) return;
-        ArrayList<VideoItem> video = adapter.getSelectedVideos();
+        ArrayList<VideoItem> selectedVideos = adapter.getSelectedVideos();
 
-        FileUtil.shareVideos(getActivity(), video);
+        FileUtil.shareVideos(getActivity(), selectedVideos);
 
     }
 }

@@ -33,7 +33,7 @@ import mobi.rallerel.saxvideoplayer.sxultrahdmediaplayer.videoService.VideoServi
  */
 public abstract class BaseVideoActivity extends AppCompatActivity {
 
-    public void setVideoList(ArrayList<VideoItem> video){
+    public void setVideoList(ArrayList<VideoItem> videos){
 
     }
     PlaybackState state = PlaybackState.getInstance();
@@ -131,7 +131,7 @@ public abstract class BaseVideoActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             serviceConnected = false;
         }
     };

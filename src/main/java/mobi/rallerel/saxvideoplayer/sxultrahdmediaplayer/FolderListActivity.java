@@ -66,7 +66,7 @@ public class FolderListActivity extends BaseVideoActivity {
         else if (sort == 1)
             videoFragment.sortByTitleDescending();
         else if (sort == 2)
-            videoFragment.applyRatingSort();
+            videoFragment.applySizeSort();
     }
 
     @Override

@@ -87,19 +87,19 @@ public class PlaybackState {
             return;
         // Commands reach the service only as package-prefixed action strings passed to
         // handleAction.
-        service.handleAction("mobi.rallerel.saxvideoplayer.sxultrahdmediaplayer.togglepause");
+        service.handleAction(VideoService.ACTION_TOGGLE_PAUSE);
 
     }
     public void playNext(){
         if(service==null)
             return;
-        service.handleAction("mobi.rallerel.saxvideoplayer.sxultrahdmediaplayer.next");
+        service.handleAction(VideoService.ACTION_NEXT);
 
     }
     public void playPrevious(){
         if(service==null)
             return;
-        service.handleAction("mobi.rallerel.saxvideoplayer.sxultrahdmediaplayer.previous");
+        service.handleAction(VideoService.ACTION_PREVIOUS);
 
     }
 }

@@ -36,7 +36,7 @@ import java.util.ArrayList;
  */
 public class VideoListActivity extends BaseVideoActivity {
     /**
-     * Sort code: 0 is title A to Z, 1 is title Z to A, 2 is rating sort, and any other value
+     * Sort code: 0 is title A to Z, 1 is title Z to A, 2 is size sort, and any other value
      * applies no sort. onCreate assigns it from the "sort_type" preference, the menu's sorts
      * assign it with the preference, and onResume reads it back.
      */
@@ -167,7 +167,7 @@ public class VideoListActivity extends BaseVideoActivity {
         else if (sort == 1)
             videoFragment.sortByTitleDescending();
         else if (sort == 2)
-            videoFragment.applyRatingSort();
+            videoFragment.applySizeSort();
     }
 
     @Override
@@ -229,7 +229,7 @@ public class VideoListActivity extends BaseVideoActivity {
                     else if (sort == 1)
                         videoFragment.sortByTitleDescending();
                     else if (sort == 2)
-                        videoFragment.applyRatingSort();
+                        videoFragment.applySizeSort();
                 }
             }, 600);
 
@@ -252,7 +252,7 @@ public class VideoListActivity extends BaseVideoActivity {
                     else if (sort == 1)
                         videoFragment.sortByTitleDescending();
                     else if (sort == 2)
-                        videoFragment.applyRatingSort();
+                        videoFragment.applySizeSort();
                 }
             }, 600);
         }
@@ -266,7 +266,7 @@ public class VideoListActivity extends BaseVideoActivity {
         } else if (id == R.id.action_share)
             videoFragment.shareSelected();
         else if (id == R.id.action_delete)
-            videoFragment.clearSelection();
+            videoFragment.deleteSelected();
         else if (id == R.id.menu_sort_by_az) {
             // The preference is saved asynchronously with apply() and the sort is applied at once.
             // The static sortType is updated too, so onResume keeps the choice.
@@ -286,7 +286,7 @@ public class VideoListActivity extends BaseVideoActivity {
             editor.putInt("sort_type", 2);
             editor.apply();
             sortType = 2;
-            videoFragment.applyRatingSort();
+            videoFragment.applySizeSort();
         } else if (id == R.id.action_go_to_playing) {
 
             // The player screen opens only when the service is bound and a current item is set.
@@ -340,7 +340,7 @@ public class VideoListActivity extends BaseVideoActivity {
         else if (sort == 1)
             videoFragment.sortByTitleDescending();
         else if (sort == 2)
-            videoFragment.applyRatingSort();
+            videoFragment.applySizeSort();
     }
 
     @Override

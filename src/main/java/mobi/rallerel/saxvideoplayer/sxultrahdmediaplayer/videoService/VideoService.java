@@ -119,7 +119,7 @@ public class VideoService extends Service {
     /**
      * Closes the popup window; playback goes on, on the player screen.
      */
-    public void pause() {
+    public void closePopup() {
         if (popupView != null) {
             ((WindowManager) getSystemService(WINDOW_SERVICE)).removeView(popupView);
             popupView = null;
@@ -130,19 +130,19 @@ public class VideoService extends Service {
      * The full player screen opened: the popup closes and audio mode ends.
      */
     public void onPlayerOpened() {
-        pause();
+        closePopup();
         PreferenceHelper.getInstance(this).setAudioMode(false);
     }
 
     public void stop() {
-        pause();
+        closePopup();
         if (controller.getPlayer() != null) {
             controller.getPlayer().stop();
         }
     }
 
     public void release() {
-        pause();
+        closePopup();
         controller.release();
     }
 
