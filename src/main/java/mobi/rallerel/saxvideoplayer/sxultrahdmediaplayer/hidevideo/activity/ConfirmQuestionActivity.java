@@ -6,8 +6,10 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Process;
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -33,7 +35,7 @@ public class ConfirmQuestionActivity extends AppCompatActivity {
 
     // True when the app has been granted usage access.
     public static boolean checkUsageStatsPermission(Context context) {
-        return ((AppOpsManager) context.getSystemService("appops")).checkOpNoThrow("android:get_usage_stats", Process.myUid(), context.getPackageName()) == 0;
+        return ((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE)).checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.getPackageName()) == AppOpsManager.MODE_ALLOWED;
     }
 
     /**
@@ -48,7 +50,7 @@ public class ConfirmQuestionActivity extends AppCompatActivity {
         TextView textView = (TextView) dialogView.findViewById(R.id.tvcancel);
         dialogView.findViewById(R.id.ivTurnOn).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                startActivity(new Intent("android.settings.USAGE_ACCESS_SETTINGS"));
+                startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
                 dialog.dismiss();
             }
         });
@@ -61,22 +63,22 @@ public class ConfirmQuestionActivity extends AppCompatActivity {
     }
 
     /**
-     * The lock screen reports -1 when backed out of, so returning from it also closes this screen
-     * with the same result.
+     * The lock screen reports RESULT_OK when backed out of, so returning from it also closes this
+     * screen with the same result.
      */
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if ((i == 1010) & (i2 == -1)) {
-            setResult(-1);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if ((requestCode == 1010) & (resultCode == RESULT_OK)) {
+            setResult(RESULT_OK);
             finish();
         }
     }
 
     /**
-     * Back reports 0, so the caller can tell an abandoned setup from a finished one.
+     * Back reports RESULT_CANCELED, so the caller can tell an abandoned setup from a finished one.
      */
     public void onBackPressed() {
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 
@@ -85,7 +87,7 @@ public class ConfirmQuestionActivity extends AppCompatActivity {
         setContentView(R.layout.activity_confirm_question);
 
 
-        getWindow().setFlags(1024,1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         findViewById(R.id.imgBack).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 onBackPressed();
@@ -95,13 +97,13 @@ public class ConfirmQuestionActivity extends AppCompatActivity {
         this.answerEditText = (EditText) findViewById(R.id.etAnswer);
         this.doneImage = (ImageView) findViewById(R.id.tvDone);
         String[] stringArray = getResources().getStringArray(R.array.array_question);
-        ArrayAdapter arrayAdapter = new ArrayAdapter(this, 17367048, stringArray);
-        arrayAdapter.setDropDownViewResource(17367049);
+        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, stringArray);
+        arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.questionSpinner.setAdapter(arrayAdapter);
         // Selection needs no handling here; the chosen question is read from the spinner when Done
         // is tapped.
         this.questionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
             }
 
             public void onNothingSelected(AdapterView<?> adapterView) {
@@ -111,18 +113,18 @@ public class ConfirmQuestionActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Only an empty answer is refused; a whitespace-only answer is stored as typed.
                 if (ConfirmQuestionActivity.this.answerEditText.getText().toString().equals("")) {
-                    Toast.makeText(ConfirmQuestionActivity.this.getApplicationContext(), "Please enter security question answer..", 0).show();
+                    Toast.makeText(ConfirmQuestionActivity.this.getApplicationContext(), "Please enter security question answer..", Toast.LENGTH_SHORT).show();
                 } else if (Build.VERSION.SDK_INT >= 21) {
                     // The checks below test substrings of the lowercased manufacturer plus model.
                     // For example, "LGE Nexus 5X" contains both "lg" and "nexus".
-                    String str = Build.MANUFACTURER + " " + Build.MODEL;
+                    String device = Build.MANUFACTURER + " " + Build.MODEL;
                     // The answer and question are saved before any permission check, so they
                     // persist even when the dialog stops the flow here. The PIN is saved only when
                     // the lock screen is actually opened.
                     PinPrefs.save(ConfirmQuestionActivity.this.getApplicationContext(), "security_answer", ConfirmQuestionActivity.this.answerEditText.getText().toString());
                     PinPrefs.save(ConfirmQuestionActivity.this.getApplicationContext(), "security_question", ConfirmQuestionActivity.this.questionSpinner.getSelectedItem().toString());
                     // LG devices other than Nexus skip the usage access check
-                    if (!str.toLowerCase().contains("LG".toLowerCase())) {
+                    if (!device.toLowerCase().contains("LG".toLowerCase())) {
                         if (!ConfirmQuestionActivity.checkUsageStatsPermission(ConfirmQuestionActivity.this.getApplicationContext())) {
                             ConfirmQuestionActivity.this.showPermissionDialog();
                         } else {
@@ -132,7 +134,7 @@ public class ConfirmQuestionActivity extends AppCompatActivity {
                             PinPrefs.save(ConfirmQuestionActivity.this, "login_type", 0);
                             ConfirmQuestionActivity.this.startActivityForResult(new Intent(ConfirmQuestionActivity.this, VideoLockFragment.class), 1010);
                         }
-                    } else if (!str.toLowerCase().contains("Nexus".toLowerCase())) {
+                    } else if (!device.toLowerCase().contains("Nexus".toLowerCase())) {
                         PinPrefs.save(ConfirmQuestionActivity.this, "pin", ConfirmQuestionActivity.this.getIntent().getExtras().getString("Pin"));
                         PinPrefs.save(ConfirmQuestionActivity.this, "login_type", 0);
                         ConfirmQuestionActivity.this.startActivityForResult(new Intent(ConfirmQuestionActivity.this, VideoLockFragment.class), 1010);
@@ -155,11 +157,9 @@ public class ConfirmQuestionActivity extends AppCompatActivity {
         });
     }
 
-    public void onRequestPermissionsResult(int i, String[] permissions, int[] grantResults) {
-        if (i != 124) {
-            super.onRequestPermissionsResult(i, permissions, grantResults);
-        } else if (grantResults.length == 1) {
-            int i2 = grantResults[0];
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode != 124) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 }

@@ -1,6 +1,5 @@
 package mobi.rallerel.saxvideoplayer.sxultrahdmediaplayer.hidevideo.activity;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.ProgressDialog;
@@ -16,12 +15,15 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Process;
+import android.provider.MediaStore;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.ImageButton;
@@ -63,7 +65,7 @@ public class VideoLockFragment extends AppCompatActivity {
     ProgressDialog progressDialog = null;
 
     public boolean checkUsageStatsPermission(Context context) {
-        return ((AppOpsManager) context.getSystemService("appops")).checkOpNoThrow("android:get_usage_stats", Process.myUid(), context.getPackageName()) == 0;
+        return ((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE)).checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.getPackageName()) == AppOpsManager.MODE_ALLOWED;
     }
 
     /**
@@ -71,8 +73,8 @@ public class VideoLockFragment extends AppCompatActivity {
      * mkdirs fails. That is only printed and the caller carries on, so the later rename into it
      * fails and the video stays hidden.
      */
-    public void ensureDirectory(String str) {
-        File file = new File(str);
+    public void ensureDirectory(String path) {
+        File file = new File(path);
         if (!file.exists() || !file.isDirectory()) {
             try {
                 if (file.mkdirs()) {
@@ -99,11 +101,11 @@ public class VideoLockFragment extends AppCompatActivity {
         this.unlockImage = (ImageView) findViewById(R.id.unlockImagebutton);
         this.gridView = (GridView) findViewById(R.id.gridview);
         this.videoPaths = new ArrayList<>();
-        this.unlockImage.setVisibility(8);
+        this.unlockImage.setVisibility(View.GONE);
         this.addImageButton.setVisibility(View.VISIBLE);
         this.noDataText.setText("Protect your private videos");
         this.noDataSubtitle.setText("Press + to add some videos");
-        new LoadVideosTask().execute(new Void[0]);
+        new LoadVideosTask().execute();
         this.addImageButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 startActivityForResult(new Intent(VideoLockFragment.this, ChooseVideosActivity.class), 13);
@@ -115,9 +117,9 @@ public class VideoLockFragment extends AppCompatActivity {
                 if (VideoLockFragment.this.videoAdapter != null) {
                     ArrayList<String> checkedItems = VideoLockFragment.this.videoAdapter.getCheckedItems();
                     if (checkedItems.size() > 0) {
-                        new DecryptVideosTask(checkedItems).execute(new Void[0]);
+                        new DecryptVideosTask(checkedItems).execute();
                     } else {
-                        Toast.makeText(VideoLockFragment.this, "Select at least one photo", 1).show();
+                        Toast.makeText(VideoLockFragment.this, "Select at least one photo", Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -130,7 +132,7 @@ public class VideoLockFragment extends AppCompatActivity {
     }
 
     public void onBackPressed() {
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -138,7 +140,7 @@ public class VideoLockFragment extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.fragment_lock_photos_videos);
 
-        getWindow().setFlags(1024,1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         initViews();
         // Runs two seconds after creation on the main thread. The package name is stored under
         // "app_name" on every creation.
@@ -148,7 +150,7 @@ public class VideoLockFragment extends AppCompatActivity {
                 // Sony devices are sent to the usage access settings when access is missing
                 if (Build.VERSION.SDK_INT >= 21) {
                     if ((Build.MANUFACTURER + " " + Build.MODEL).toLowerCase().contains("Sony".toLowerCase()) && !VideoLockFragment.this.checkUsageStatsPermission(VideoLockFragment.this.getApplicationContext())) {
-                        VideoLockFragment.this.startActivity(new Intent("android.settings.USAGE_ACCESS_SETTINGS"));
+                        VideoLockFragment.this.startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
                     }
                 }
             }
@@ -193,17 +195,17 @@ public class VideoLockFragment extends AppCompatActivity {
     public class DecryptVideosTask extends AsyncTask<Void, String, Void> {
         ArrayList<String> paths = null;
 
-        DecryptVideosTask(ArrayList<String> arrayList) {
-            this.paths = arrayList;
+        DecryptVideosTask(ArrayList<String> paths) {
+            this.paths = paths;
         }
 
         public Void doInBackground(Void... params) {
             int size = this.paths.size();
-            int i2 = 0;
+            int restored = 0;
             HiddenVideoStore hiddenVideoStore = new HiddenVideoStore(VideoLockFragment.this);
             hiddenVideoStore.open();
-            for (int i3 = 0; i3 < this.paths.size(); i3++) {
-                File file = new File((String) this.paths.get(i3));
+            for (int i = 0; i < this.paths.size(); i++) {
+                File file = new File(this.paths.get(i));
                 // Lookup is by bare file name. For example, hidden ".../a.mp4" recorded as
                 // "/storage/emulated/0/Movies/a.mp4" goes back to
                 // "/storage/emulated/0/Movies/a.mp4". With no record it goes to the external
@@ -216,22 +218,18 @@ public class VideoLockFragment extends AppCompatActivity {
                 }
                 VideoLockFragment.this.ensureDirectory(originalPath);
                 String name = file.getName();
-                File file3 = new File(originalPath + "/" + name);
+                File restoredFile = new File(originalPath + "/" + name);
                 // renameTo moves without copying and can fail, e.g. across file systems. A file
                 // already standing at the target is not replaced. On failure the file stays
                 // hidden, its store entry is kept and the counter does not advance, so the last
                 // message can read "3/5".
-                if (!file3.exists() && file.renameTo(file3)) {
+                if (!restoredFile.exists() && file.renameTo(restoredFile)) {
                     ContentValues contentValues = new ContentValues();
-                    contentValues.put("_data", file3.getPath());
-                    contentValues.put("datetaken", Long.valueOf(file3.lastModified()));
-                    VideoLockFragment.this.getContentResolver().insert(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
-                    i2++;
-                    StringBuilder sb = new StringBuilder();
-                    sb.append(i2);
-                    sb.append("/");
-                    sb.append(size);
-                    publishProgress(new String[]{sb.toString()});
+                    contentValues.put(MediaStore.Video.Media.DATA, restoredFile.getPath());
+                    contentValues.put(MediaStore.Video.Media.DATE_TAKEN, restoredFile.lastModified());
+                    VideoLockFragment.this.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
+                    restored++;
+                    publishProgress(restored + "/" + size);
                     // The store entry is dropped only after a successful move, so a file that
                     // failed can still be restored later.
                     hiddenVideoStore.remove(file.getName());
@@ -241,18 +239,11 @@ public class VideoLockFragment extends AppCompatActivity {
             // One broadcast covers the storage root after all moves. API 19 and later get a scan
             // request; older releases get a mounted broadcast.
             if (Build.VERSION.SDK_INT >= 19) {
-                Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append("file://");
-                sb2.append(Environment.getExternalStorageDirectory());
-                intent.setData(Uri.parse(sb2.toString()));
+                Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                intent.setData(Uri.parse("file://" + Environment.getExternalStorageDirectory()));
                 VideoLockFragment.this.sendBroadcast(intent);
             } else {
-                Activity activity = VideoLockFragment.this;
-                StringBuilder sb3 = new StringBuilder();
-                sb3.append("file://");
-                sb3.append(Environment.getExternalStorageDirectory());
-                activity.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse(sb3.toString())));
+                VideoLockFragment.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
             }
             return null;
         }
@@ -276,11 +267,7 @@ public class VideoLockFragment extends AppCompatActivity {
          */
         public void onProgressUpdate(String... progress) {
             super.onProgressUpdate(progress);
-            ProgressDialog progressDialog = VideoLockFragment.this.progressDialog;
-            StringBuilder sb = new StringBuilder();
-            sb.append(progress[0]);
-            sb.append(" Decrypted Videos... ");
-            progressDialog.setMessage(sb.toString());
+            VideoLockFragment.this.progressDialog.setMessage(progress[0] + " Decrypted Videos... ");
         }
 
         public void onPreExecute() {
@@ -304,49 +291,49 @@ public class VideoLockFragment extends AppCompatActivity {
         LayoutInflater inflater;
         ArrayList<String> items = new ArrayList<>();
 
-        VideoGridAdapter(Context ctx, int i, ArrayList<String> arrayList) {
-            super(ctx, i, arrayList);
+        VideoGridAdapter(Context ctx, int resource, ArrayList<String> paths) {
+            super(ctx, resource, paths);
             this.context = ctx;
-            this.items = arrayList;
+            this.items = paths;
             this.inflater = LayoutInflater.from(ctx);
         }
 
         /**
          * Walks every position, so each tap costs time linear in the list size.
          */
-        public Integer getCheckedCount() {
-            Integer count = Integer.valueOf(0);
+        public int getCheckedCount() {
+            int count = 0;
             for (int i = 0; i < this.items.size(); i++) {
                 if (this.checkedStates.get(i)) {
-                    count = Integer.valueOf(count.intValue() + 1);
+                    count++;
                 }
             }
             return count;
         }
 
         public ArrayList<String> getCheckedItems() {
-            ArrayList<String> arrayList = new ArrayList<>();
+            ArrayList<String> checkedItems = new ArrayList<>();
             for (int i = 0; i < this.items.size(); i++) {
                 if (this.checkedStates.get(i)) {
-                    arrayList.add(this.items.get(i));
+                    checkedItems.add(this.items.get(i));
                 }
             }
-            return arrayList;
+            return checkedItems;
         }
 
         public int getCount() {
             return this.items.size();
         }
 
-        public long getItemId(int i) {
-            return (long) i;
+        public long getItemId(int position) {
+            return position;
         }
 
         /**
          * A recycled view may still show another position's check state, so both branches set the
          * button and overlay explicitly.
          */
-        public View getView(final int i, View view, ViewGroup viewGroup) {
+        public View getView(final int position, View view, ViewGroup viewGroup) {
             ViewHolder viewHolder;
             if (view == null) {
                 view = this.inflater.inflate(R.layout.image_grid_videos, null);
@@ -358,17 +345,17 @@ public class VideoLockFragment extends AppCompatActivity {
             } else {
                 viewHolder = (ViewHolder) view.getTag();
             }
-            if (this.checkedStates.get(i)) {
+            if (this.checkedStates.get(position)) {
                 viewHolder.checkButton.setBackgroundResource(R.drawable.iv_check_selected);
                 viewHolder.pictureOverlay.setBackgroundColor(Color.parseColor("#55000000"));
             } else {
                 viewHolder.checkButton.setBackgroundResource(0);
-                viewHolder.pictureOverlay.setBackgroundColor(VideoLockFragment.this.getResources().getColor(17170445));
+                viewHolder.pictureOverlay.setBackgroundColor(VideoLockFragment.this.getResources().getColor(android.R.color.transparent));
             }
             try {
                 // Exceptions thrown by the call are printed so one failing item does not break the
                 // row.
-                com.bumptech.glide.Glide.with(getContext()).load((String) this.items.get(i)).into(viewHolder.picture);
+                com.bumptech.glide.Glide.with(getContext()).load(this.items.get(position)).into(viewHolder.picture);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -377,30 +364,30 @@ public class VideoLockFragment extends AppCompatActivity {
             view.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     if (VideoLockFragment.this.selectionEnabled) {
-                        boolean checked = VideoGridAdapter.this.checkedStates.get(i);
+                        boolean checked = VideoGridAdapter.this.checkedStates.get(position);
                         ImageButton imageButton = (ImageButton) view.findViewById(R.id.rememberMeCheckBox);
                         ImageView imageView = (ImageView) view.findViewById(R.id.picture1);
                         if (checked) {
                             imageButton.setBackgroundResource(0);
-                            imageView.setBackgroundColor(VideoLockFragment.this.getResources().getColor(17170445));
+                            imageView.setBackgroundColor(VideoLockFragment.this.getResources().getColor(android.R.color.transparent));
                         }
                         if (!checked) {
                             imageButton.setBackgroundResource(R.drawable.iv_check_selected);
                             imageView.setBackgroundColor(Color.parseColor("#55000000"));
                         }
-                        VideoGridAdapter.this.checkedStates.put(i, !checked);
-                        if (VideoGridAdapter.this.getCheckedCount().intValue() == 0) {
+                        VideoGridAdapter.this.checkedStates.put(position, !checked);
+                        if (VideoGridAdapter.this.getCheckedCount() == 0) {
                             VideoLockFragment.this.selectionEnabled = true;
                         }
                         // While anything is checked, unlock replaces the add button; clearing the
                         // last check swaps them back.
-                        if (VideoGridAdapter.this.getCheckedCount().intValue() > 0) {
-                            VideoLockFragment.this.addImageButton.setVisibility(8);
-                            VideoLockFragment.this.unlockImage.setVisibility(0);
+                        if (VideoGridAdapter.this.getCheckedCount() > 0) {
+                            VideoLockFragment.this.addImageButton.setVisibility(View.GONE);
+                            VideoLockFragment.this.unlockImage.setVisibility(View.VISIBLE);
                             return;
                         }
-                        VideoLockFragment.this.unlockImage.setVisibility(8);
-                        VideoLockFragment.this.addImageButton.setVisibility(0);
+                        VideoLockFragment.this.unlockImage.setVisibility(View.GONE);
+                        VideoLockFragment.this.addImageButton.setVisibility(View.VISIBLE);
                     }
                 }
             });
@@ -420,18 +407,11 @@ public class VideoLockFragment extends AppCompatActivity {
             // unreadable folder gives null and leads to the empty state.
             File[] files = new File(ChooseVideosActivity.hiddenVideosPath).listFiles();
             if (files != null) {
-                int length = files.length;
-                int i = 0;
-                while (i < length) {
-                    File file = files[i];
+                for (File file : files) {
                     // Fills the list created by initViews from the background thread. The adapter
                     // is built over that same list only after loading ends.
                     paths.add(file.getPath());
-                    StringBuilder sb = new StringBuilder();
-                    sb.append("");
-                    sb.append(file.getPath());
-                    Log.d("333", sb.toString());
-                    i++;
+                    Log.d("333", file.getPath());
                 }
             }
             return null;
@@ -441,14 +421,13 @@ public class VideoLockFragment extends AppCompatActivity {
             super.onPostExecute(result);
             if (paths.size() > 0) {
                 VideoLockFragment.this.gridView.setVisibility(View.VISIBLE);
-                VideoLockFragment videoGridFragment = VideoLockFragment.this;
-                videoGridFragment.videoAdapter = videoGridFragment.new VideoGridAdapter(videoGridFragment, R.layout.image_grid_videos, paths);
+                VideoLockFragment.this.videoAdapter = new VideoGridAdapter(VideoLockFragment.this, R.layout.image_grid_videos, paths);
                 VideoLockFragment.this.gridView.setAdapter(VideoLockFragment.this.videoAdapter);
-                VideoLockFragment.this.noDataLayout.setVisibility(8);
+                VideoLockFragment.this.noDataLayout.setVisibility(View.GONE);
                 return;
             }
             VideoLockFragment.this.noDataLayout.setVisibility(View.VISIBLE);
-            VideoLockFragment.this.gridView.setVisibility(8);
+            VideoLockFragment.this.gridView.setVisibility(View.GONE);
         }
 
         public void onPreExecute() {

@@ -5,6 +5,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -250,8 +251,8 @@ public class ConfirmPinLockActivity extends AppCompatActivity {
      * Handles one case per length from 0 to 4 and fills dots left to right. For example, "57"
      * fills dots 1 and 2 and leaves 3 and 4 open. Any other length changes nothing.
      */
-    public void updatePinDisplay(String str) {
-        if (str.length() == 0) {
+    public void updatePinDisplay(String pin) {
+        if (pin.length() == 0) {
             try {
                 this.pinDot1.setImageResource(R.drawable.open_dot);
                 this.pinDot2.setImageResource(R.drawable.open_dot);
@@ -264,7 +265,7 @@ public class ConfirmPinLockActivity extends AppCompatActivity {
                 updatePinDisplay("");
             }
         }
-        if (str.length() == 1) {
+        if (pin.length() == 1) {
             try {
                 this.pinDot1.setImageResource(R.drawable.feel_dot);
                 this.pinDot2.setImageResource(R.drawable.open_dot);
@@ -275,7 +276,7 @@ public class ConfirmPinLockActivity extends AppCompatActivity {
                 updatePinDisplay("");
             }
         }
-        if (str.length() == 2) {
+        if (pin.length() == 2) {
             try {
                 this.pinDot1.setImageResource(R.drawable.feel_dot);
                 this.pinDot2.setImageResource(R.drawable.feel_dot);
@@ -286,7 +287,7 @@ public class ConfirmPinLockActivity extends AppCompatActivity {
                 updatePinDisplay("");
             }
         }
-        if (str.length() == 3) {
+        if (pin.length() == 3) {
             try {
                 this.pinDot1.setImageResource(R.drawable.feel_dot);
                 this.pinDot2.setImageResource(R.drawable.feel_dot);
@@ -297,7 +298,7 @@ public class ConfirmPinLockActivity extends AppCompatActivity {
                 updatePinDisplay("");
             }
         }
-        if (str.length() == 4) {
+        if (pin.length() == 4) {
             try {
                 this.pinDot1.setImageResource(R.drawable.feel_dot);
                 this.pinDot2.setImageResource(R.drawable.feel_dot);
@@ -310,14 +311,14 @@ public class ConfirmPinLockActivity extends AppCompatActivity {
             // A full four-digit entry is checked against the PIN passed in the "Pin" extra. A
             // mismatch shakes the layout and starts over from empty; a match opens the next screen
             // with request code 58.
-            if (!this.expectedPin.equals(str)) {
+            if (!this.expectedPin.equals(pin)) {
                 try {
                     // The shake runs on the view with id shakelayout. If the animation fails, the
                     // entry is still cleared by the catch below.
                     findViewById(R.id.shakelayout).startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
                     enteredPin = "";
                     updatePinDisplay("");
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     enteredPin = "";
                     updatePinDisplay("");
                 }
@@ -326,13 +327,13 @@ public class ConfirmPinLockActivity extends AppCompatActivity {
                 // The two targets receive the PIN under different keys: "pin" as a direct extra
                 // here, and "Pin" inside a Bundle in the other branch. Each key must match what
                 // its target reads.
-                intent.putExtra("pin", str);
+                intent.putExtra("pin", pin);
                 intent.putExtra("type", "0");
                 startActivityForResult(intent, 58);
             } else {
                 Intent intent = new Intent(this, ConfirmQuestionActivity.class);
                 Bundle data = new Bundle();
-                data.putString("Pin", str);
+                data.putString("Pin", pin);
                 intent.putExtras(data);
                 startActivityForResult(intent, 58);
             }
@@ -423,9 +424,8 @@ public class ConfirmPinLockActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1024 is the value of WindowManager.LayoutParams.FLAG_FULLSCREEN, so the status bar is
-        // hidden while the keypad is shown.
-        getWindow().setFlags(1024, 1024);
+        // The status bar is hidden while the keypad is shown.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.activity_set_confirm_pin_activity);
 

@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.EditText;
@@ -244,13 +245,13 @@ public class PinLockActivity extends AppCompatActivity {
      * Draws one filled dot per entered digit and leaves the rest open. For example, "27" fills
      * dots 1 and 2 and leaves dots 3 and 4 open. At four digits it also checks the PIN.
      */
-    public void updateDots(String str) {
+    public void updateDots(String pin) {
 
         openDot = R.drawable.open_dot;
 
         feelDot = R.drawable.feel_dot;
 
-        if (str.length() == 0) {
+        if (pin.length() == 0) {
             try {
                 dotImage1.setImageResource(openDot);
                 dotImage2.setImageResource(openDot);
@@ -264,7 +265,7 @@ public class PinLockActivity extends AppCompatActivity {
 
         }
 
-        if (str.length() == 1) {
+        if (pin.length() == 1) {
             try {
                 dotImage1.setImageResource(feelDot);
                 dotImage2.setImageResource(openDot);
@@ -277,7 +278,7 @@ public class PinLockActivity extends AppCompatActivity {
 
 
         }
-        if (str.length() == 2) {
+        if (pin.length() == 2) {
             try {
                 dotImage1.setImageResource(feelDot);
                 dotImage2.setImageResource(feelDot);
@@ -290,7 +291,7 @@ public class PinLockActivity extends AppCompatActivity {
 
 
         }
-        if (str.length() == 3) {
+        if (pin.length() == 3) {
             try {
                 dotImage1.setImageResource(feelDot);
                 dotImage2.setImageResource(feelDot);
@@ -302,7 +303,7 @@ public class PinLockActivity extends AppCompatActivity {
             }
 
         }
-        if (str.length() == 4) {
+        if (pin.length() == 4) {
             try {
                 dotImage1.setImageResource(feelDot);
                 dotImage2.setImageResource(feelDot);
@@ -436,11 +437,11 @@ public class PinLockActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Both a correct PIN with fromApp and a PIN reset through the forgot dialog use request
         // 58. Either one returning OK finishes this screen with OK.
-        if (i == 58 & i2 == RESULT_OK) {
+        if (requestCode == 58 & resultCode == RESULT_OK) {
             setResult(RESULT_OK);
             finish();
         }
@@ -465,9 +466,8 @@ public class PinLockActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, which hides the status bar while the
-        // keypad is shown.
-        getWindow().setFlags(1024, 1024);
+        // Hides the status bar while the keypad is shown.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_pin_lock);
         popupImage = findViewById(R.id.ivpopup);
         num1Layout = findViewById(R.id.lout_num1);
@@ -488,15 +488,10 @@ public class PinLockActivity extends AppCompatActivity {
         dotImage4 = findViewById(R.id.img_dot4);
         applyBackground();
         Bundle extras = getIntent().getExtras();
-        String packageName;
         if (extras != null) {
-            packageName = extras.getString("Packagename");
-
             // fromApp is read only when the intent has extras. Otherwise it keeps its default of
             // false, and success just returns RESULT_OK.
             fromApp = getIntent().getBooleanExtra("from_app", false);
-        } else {
-            packageName = getPackageName();
         }
         this.setupKeypad();
     }
