@@ -8,12 +8,12 @@ import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
-import java.util.Iterator;
 import java.util.List;
 import java.util.TreeMap;
 
@@ -53,22 +53,17 @@ public class AppService1 extends Service {
                 }
                 // Any other login_type has no lock screen: nothing is launched, the monitor goes on.
                 if (intent != null)
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                 // On API 21 and up the foreground package comes from usage stats. Older versions
                 // read the top running task.
-                String packageName = Build.VERSION.SDK_INT >= 21 ? getForegroundApp() : ((ActivityManager.RunningTaskInfo) activityManager.getRunningTasks(1).get(0)).topActivity.getPackageName();
+                String packageName = Build.VERSION.SDK_INT >= 21 ? getForegroundApp() : activityManager.getRunningTasks(1).get(0).topActivity.getPackageName();
                 // Resolving the default home activity lets handleHomeMatch reset "Lock" whenever
                 // the user is on the home screen, so the next locked app prompts again.
-                Intent intent2 = new Intent("android.intent.action.MAIN");
-                intent2.addCategory("android.intent.category.HOME");
-                handleHomeMatch(context.getPackageManager().resolveActivity(intent2, 65536).activityInfo.packageName, packageName);
-                PreferenceHelper helper;
-                if (getPreference("Lock").equalsIgnoreCase("True")) {
-                    helper = new PreferenceHelper(appContext);
-                } else {
-                    helper = new PreferenceHelper(appContext);
-                }
+                Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+                homeIntent.addCategory(Intent.CATEGORY_HOME);
+                handleHomeMatch(context.getPackageManager().resolveActivity(homeIntent, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.packageName, packageName);
+                PreferenceHelper helper = new PreferenceHelper(appContext);
                 helper.open();
                 Cursor cursor = helper.getCursor("getapppackage");
                 cursor.moveToFirst();
@@ -101,8 +96,8 @@ public class AppService1 extends Service {
                     try {
                         // Paces the polling at about one pass per second.
                         Thread.sleep(1000);
-                    } catch (InterruptedException e2) {
-                        e2.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -141,17 +136,17 @@ public class AppService1 extends Service {
         new Thread(new LockMonitor()).start();
     }
 
-    public void putPreference(String str, String str2) {
-        SharedPreferences.Editor edit = this.context.getSharedPreferences("pref", 0).edit();
-        edit.putString(str, str2);
+    public void putPreference(String key, String value) {
+        SharedPreferences.Editor edit = this.context.getSharedPreferences("pref", Context.MODE_PRIVATE).edit();
+        edit.putString(key, value);
         edit.commit();
     }
 
     /**
      * Keys that were never written read as "0", which matches neither "True" nor "False".
      */
-    public String getPreference(String str) {
-        return this.context.getSharedPreferences("pref", 0).getString(str, "0");
+    public String getPreference(String key) {
+        return this.context.getSharedPreferences("pref", Context.MODE_PRIVATE).getString(key, "0");
     }
 
     public void onDestroy() {
@@ -162,7 +157,7 @@ public class AppService1 extends Service {
      * START_NOT_STICKY means the system does not recreate this service after killing it. Restarts
      * come from JobSchedulerService or ScreenStateReceiver.
      */
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         return Service.START_NOT_STICKY;
     }
 
@@ -172,36 +167,34 @@ public class AppService1 extends Service {
      * no stats come back.
      */
     public String getForegroundApp() {
-        String str;
+        String packageName;
         if (Build.VERSION.SDK_INT >= 21) {
-            UsageStatsManager usageStatsManager = (UsageStatsManager) getSystemService("usagestats");
+            UsageStatsManager usageStatsManager = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
             long currentTimeMillis = System.currentTimeMillis();
-            List queryUsageStats = usageStatsManager.queryUsageStats(0, currentTimeMillis - 1000000, currentTimeMillis);
-            str = "NULL";
+            List<UsageStats> queryUsageStats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, currentTimeMillis - 1000000, currentTimeMillis);
+            packageName = "NULL";
             if (queryUsageStats != null && queryUsageStats.size() > 0) {
-                TreeMap treeMap = new TreeMap();
-                Iterator it = queryUsageStats.iterator();
-                while (it.hasNext()) {
-                    UsageStats usageStats = (UsageStats) it.next();
-                    treeMap.put(Long.valueOf(usageStats.getLastTimeUsed()), usageStats);
+                TreeMap<Long, UsageStats> treeMap = new TreeMap<>();
+                for (UsageStats usageStats : queryUsageStats) {
+                    treeMap.put(usageStats.getLastTimeUsed(), usageStats);
                 }
                 if (!treeMap.isEmpty()) {
-                    str = ((UsageStats) treeMap.get(treeMap.lastKey())).getPackageName();
+                    packageName = treeMap.get(treeMap.lastKey()).getPackageName();
                 }
             }
         } else {
-            str = ((ActivityManager.RunningAppProcessInfo) ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses().get(0)).processName;
+            packageName = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses().get(0).processName;
         }
-        Log.e("adapter", "Current App in foreground is: " + str);
-        return str;
+        Log.e("adapter", "Current App in foreground is: " + packageName);
+        return packageName;
     }
 
     /**
      * Returns true only when the foreground package is the home app. "False" is written only when
      * the stored value differs, which avoids a commit on every poll.
      */
-    public boolean handleHomeMatch(String str, String str2) {
-        if (str.equals(str2)) {
+    public boolean handleHomeMatch(String homePackage, String foregroundPackage) {
+        if (homePackage.equals(foregroundPackage)) {
             if (!getPreference("Lock").equalsIgnoreCase("False")) {
                 putPreference("Lock", "False");
             }

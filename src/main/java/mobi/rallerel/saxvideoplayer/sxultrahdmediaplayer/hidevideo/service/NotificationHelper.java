@@ -28,7 +28,7 @@ public class NotificationHelper {
     private Notification buildNotification(Context context) {
         Intent launchIntentForPackage = null;
         if (Build.VERSION.SDK_INT >= 26) {
-            ((NotificationManager) context.getSystemService("notification")).createNotificationChannel(new NotificationChannel("my_channel_02", "Protecting", 2));
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel("my_channel_02", "Protecting", NotificationManager.IMPORTANCE_LOW));
             this.builder = new Notification.Builder(context, "my_channel_02");
         } else {
             this.builder = new Notification.Builder(context);
@@ -37,14 +37,14 @@ public class NotificationHelper {
         // All three paths build the same notification. If the launch intent setup throws, the
         // catch still builds it, using whatever launchIntentForPackage holds at that point.
         try {
-            launchIntentForPackage = context.getPackageManager().getLaunchIntentForPackage("" + context.getPackageName());
+            launchIntentForPackage = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             try {
                 launchIntentForPackage.putExtra("notification", true);
-                launchIntentForPackage.setFlags(268468224);
+                launchIntentForPackage.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 this.builder.setSmallIcon(R.mipmap.ic_launcher);
                 // The request code is the current time truncated to an int, so each build usually
                 // gets a distinct PendingIntent.
-                remoteViews.setOnClickPendingIntent(R.id.notification, PendingIntent.getActivity(context, (int) System.currentTimeMillis(), launchIntentForPackage, 134217728));
+                remoteViews.setOnClickPendingIntent(R.id.notification, PendingIntent.getActivity(context, (int) System.currentTimeMillis(), launchIntentForPackage, PendingIntent.FLAG_UPDATE_CURRENT));
                 this.builder.setContent(remoteViews);
                 this.builder.setAutoCancel(true);
                 this.builder.setOngoing(true);
@@ -57,7 +57,7 @@ public class NotificationHelper {
             } catch (Exception e) {
                 e.printStackTrace();
                 this.builder.setSmallIcon(R.mipmap.ic_launcher);
-                remoteViews.setOnClickPendingIntent(R.id.notification, PendingIntent.getActivity(context, (int) System.currentTimeMillis(), launchIntentForPackage, 134217728));
+                remoteViews.setOnClickPendingIntent(R.id.notification, PendingIntent.getActivity(context, (int) System.currentTimeMillis(), launchIntentForPackage, PendingIntent.FLAG_UPDATE_CURRENT));
                 this.builder.setContent(remoteViews);
                 this.builder.setAutoCancel(true);
                 this.builder.setOngoing(true);
@@ -69,7 +69,7 @@ public class NotificationHelper {
         } catch (Exception e) {
             e.printStackTrace();
             this.builder.setSmallIcon(R.mipmap.ic_launcher);
-            remoteViews.setOnClickPendingIntent(R.id.notification, PendingIntent.getActivity(context, (int) System.currentTimeMillis(), launchIntentForPackage, 134217728));
+            remoteViews.setOnClickPendingIntent(R.id.notification, PendingIntent.getActivity(context, (int) System.currentTimeMillis(), launchIntentForPackage, PendingIntent.FLAG_UPDATE_CURRENT));
             this.builder.setContent(remoteViews);
             this.builder.setAutoCancel(true);
             this.builder.setOngoing(true);

@@ -14,15 +14,15 @@ import mobi.rallerel.saxvideoplayer.sxultrahdmediaplayer.hidevideo.utils.PinPref
  */
 public class ScreenStateReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
-        Intent intent2;
-        if (intent.getAction().equals("android.intent.action.SCREEN_OFF")) {
+        Intent serviceIntent;
+        if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
             if (Build.VERSION.SDK_INT == 22) {
-                intent2 = new Intent(context, lollipopservice.class);
+                serviceIntent = new Intent(context, lollipopservice.class);
             } else {
-                intent2 = new Intent(context, AppService1.class);
+                serviceIntent = new Intent(context, AppService1.class);
             }
-            context.stopService(intent2);
-        } else if (intent.getAction().equals("android.intent.action.SCREEN_ON") && PinPrefs.getInt(context, "valid_edapplock") != 1) {
+            context.stopService(serviceIntent);
+        } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON) && PinPrefs.getInt(context, "valid_edapplock") != 1) {
             if (Build.VERSION.SDK_INT == 22) {
                 // The "START" action makes lollipopservice create its polling timer.
                 context.startService(new Intent(context, lollipopservice.class).putExtra("action", "START"));

@@ -27,8 +27,7 @@ public class UnlockPrefs {
 	public boolean isUnlocked(){
 		prefs = context.getSharedPreferences("AdvanceApplockPreferences",Context.MODE_PRIVATE);
 		// Reads false until setUnlocked has been called.
-		boolean unlockstatus= prefs.getBoolean("setunlock", false);
-		return unlockstatus;
+		return prefs.getBoolean("setunlock", false);
 
 	}
 

@@ -13,7 +13,6 @@ import android.os.IBinder;
 import android.util.Log;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -51,22 +50,20 @@ public class lollipopservice extends Service {
 
     private String getForegroundPackage() {
         if (Build.VERSION.SDK_INT < 21) {
-            return ((ActivityManager.RunningTaskInfo) ((ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0)).topActivity.getPackageName();
+            return ((ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0).topActivity.getPackageName();
         }
-        UsageStatsManager usageStatsManager = (UsageStatsManager) getApplicationContext().getSystemService("usagestats");
+        UsageStatsManager usageStatsManager = (UsageStatsManager) getApplicationContext().getSystemService(Context.USAGE_STATS_SERVICE);
         long currentTimeMillis = System.currentTimeMillis();
-        List queryUsageStats = usageStatsManager.queryUsageStats(0, currentTimeMillis - 1000000, currentTimeMillis);
+        List<UsageStats> queryUsageStats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, currentTimeMillis - 1000000, currentTimeMillis);
         if (queryUsageStats != null && queryUsageStats.size() > 0) {
-            TreeMap treeMap = new TreeMap();
-            Iterator it = queryUsageStats.iterator();
-            while (it.hasNext()) {
-                UsageStats usageStats = (UsageStats) it.next();
-                treeMap.put(Long.valueOf(usageStats.getLastTimeUsed()), usageStats);
+            TreeMap<Long, UsageStats> treeMap = new TreeMap<>();
+            for (UsageStats usageStats : queryUsageStats) {
+                treeMap.put(usageStats.getLastTimeUsed(), usageStats);
             }
             if (treeMap.isEmpty()) {
                 return "NULL";
             }
-            return ((UsageStats) treeMap.get(treeMap.lastKey())).getPackageName();
+            return treeMap.get(treeMap.lastKey()).getPackageName();
         }
         return "NULL";
     }
@@ -96,7 +93,6 @@ public class lollipopservice extends Service {
      * exception mid-read returns the entries read so far.
      */
     public HashMap<String, Boolean> loadLockedPackages() {
-        Boolean valueOf = Boolean.valueOf(true);
         HashMap<String, Boolean> hashMap = new HashMap<>();
         PreferenceHelper preferenceHelper = new PreferenceHelper(getApplicationContext());
         preferenceHelper.open();
@@ -105,7 +101,7 @@ public class lollipopservice extends Service {
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 do {
-                    hashMap.put(cursor.getString(cursor.getColumnIndex("packagename")), valueOf);
+                    hashMap.put(cursor.getString(cursor.getColumnIndex("packagename")), true);
                 } while (cursor.moveToNext());
             }
             if (cursor != null)
@@ -151,16 +147,16 @@ public class lollipopservice extends Service {
                     System.out.println("=====Unlockk=========");
                 }
             } else {
-                String foregroundPackage2 = getForegroundPackage();
-                System.out.println("======>>>><<<<<====" + foregroundPackage2);
-                if (foregroundPackage2 != null && this.lockedPackages.size() > 0 && this.lockedPackages.containsKey(foregroundPackage2)) {
-                    Intent createPinLockIntent = createPinLockIntent();
-                    if (createPinLockIntent != null) {
-                        createPinLockIntent.putExtra("Packagename", foregroundPackage2);
-                        createPinLockIntent.setFlags(268435456);
-                        startActivity(createPinLockIntent);
+                String foregroundPackage = getForegroundPackage();
+                System.out.println("======>>>><<<<<====" + foregroundPackage);
+                if (foregroundPackage != null && this.lockedPackages.size() > 0 && this.lockedPackages.containsKey(foregroundPackage)) {
+                    Intent pinLockIntent = createPinLockIntent();
+                    if (pinLockIntent != null) {
+                        pinLockIntent.putExtra("Packagename", foregroundPackage);
+                        pinLockIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(pinLockIntent);
                     }
-                    unlockedPackage = foregroundPackage2;
+                    unlockedPackage = foregroundPackage;
                 }
             }
         } catch (Exception unused) {
@@ -187,16 +183,16 @@ public class lollipopservice extends Service {
      * defaults to "START". Any other action stops polling. The timer starts only once per
      * instance: first run after 500 ms, then every 500 ms.
      */
-    public int onStartCommand(Intent intent, int i, int i2) {
-        String str = null;
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        String action = null;
         try {
-            str = intent.getStringExtra("action");
+            action = intent.getStringExtra("action");
         } catch (Exception unused) {
         }
-        if (str == null) {
-            str = "START";
+        if (action == null) {
+            action = "START";
         }
-        if (str.equalsIgnoreCase("START")) {
+        if (action.equalsIgnoreCase("START")) {
             System.out.println("=======Timertask==" + this.timer);
             if (this.timer == null) {
                 this.timer = new Timer();
