@@ -32,7 +32,7 @@ import mobi.rallerel.saxvideoplayer.sxultrahdmediaplayer.hidevideo.activity.Vide
 import mobi.rallerel.saxvideoplayer.sxultrahdmediaplayer.hidevideo.utils.PinPrefs;
 
 /**
- * Issue 7: hiding videos in the PIN-locked vault and bringing them back.
+ * Hiding videos in the PIN-locked vault and bringing them back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HiddenVideosTest {

@@ -23,7 +23,7 @@ import java.io.IOException;
 import mobi.rallerel.saxvideoplayer.sxultrahdmediaplayer.kxUtil.PreferenceHelper;
 
 /**
- * Issue 5: search from the folder screen, and its switch between folders and all videos.
+ * Search from the folder screen, and its switch between folders and all videos.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
