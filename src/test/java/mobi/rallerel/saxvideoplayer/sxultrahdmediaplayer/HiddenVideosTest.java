@@ -80,8 +80,7 @@ public class HiddenVideosTest {
     }
 
     private void checkCellAndUnhide(String name) {
-        GridView grid = grid();
-        grid.getChildAt(grid.getAdapter().getItem(0).toString().endsWith(name) ? 0 : 1).performClick();
+        phone.act(grid().getAdapter().getItem(0).toString().endsWith(name) ? "Select#1" : "Select#2");
         String screen = phone.screen();
         assertTrue(screen, screen.contains("(Unhide selected)") && !screen.contains("(Add videos)"));
         phone.act("Unhide selected");
