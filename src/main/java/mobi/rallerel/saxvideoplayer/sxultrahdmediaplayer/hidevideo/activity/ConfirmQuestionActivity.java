@@ -147,8 +147,6 @@ public class ConfirmQuestionActivity extends AppCompatActivity {
                     }
                 } else {
                     // Before API 21 no usage access check is made.
-                    PinPrefs.save(ConfirmQuestionActivity.this.getApplicationContext(), "security_answer", ConfirmQuestionActivity.this.answerEditText.getText().toString());
-                    PinPrefs.save(ConfirmQuestionActivity.this.getApplicationContext(), "security_question", ConfirmQuestionActivity.this.questionSpinner.getSelectedItem().toString());
                     PinPrefs.save(ConfirmQuestionActivity.this, "pin", ConfirmQuestionActivity.this.getIntent().getExtras().getString("Pin"));
                     PinPrefs.save(ConfirmQuestionActivity.this, "login_type", 0);
                     ConfirmQuestionActivity.this.startActivityForResult(new Intent(ConfirmQuestionActivity.this, VideoLockFragment.class), 1010);
